@@ -1,0 +1,693 @@
+package com.renriria.doudoubbs;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class R {
+	public static final class anim {
+		public static final int dialog_enter=0x7f040000;
+		public static final int dialog_exit=0x7f040001;
+	}
+	public static final class array {
+		public static final int smssdk_country_group_a=0x7f070000;
+		public static final int smssdk_country_group_b=0x7f070001;
+		public static final int smssdk_country_group_c=0x7f070002;
+		public static final int smssdk_country_group_d=0x7f070003;
+		public static final int smssdk_country_group_e=0x7f070004;
+		public static final int smssdk_country_group_f=0x7f070005;
+		public static final int smssdk_country_group_g=0x7f070006;
+		public static final int smssdk_country_group_h=0x7f070007;
+		public static final int smssdk_country_group_i=0x7f070008;
+		public static final int smssdk_country_group_j=0x7f070009;
+		public static final int smssdk_country_group_k=0x7f07000a;
+		public static final int smssdk_country_group_l=0x7f07000b;
+		public static final int smssdk_country_group_m=0x7f07000c;
+		public static final int smssdk_country_group_n=0x7f07000d;
+		public static final int smssdk_country_group_o=0x7f07000e;
+		public static final int smssdk_country_group_p=0x7f07000f;
+		public static final int smssdk_country_group_q=0x7f070010;
+		public static final int smssdk_country_group_r=0x7f070011;
+		public static final int smssdk_country_group_s=0x7f070012;
+		public static final int smssdk_country_group_t=0x7f070013;
+		public static final int smssdk_country_group_u=0x7f070014;
+		public static final int smssdk_country_group_v=0x7f070015;
+		public static final int smssdk_country_group_w=0x7f070016;
+		public static final int smssdk_country_group_x=0x7f070017;
+		public static final int smssdk_country_group_y=0x7f070018;
+		public static final int smssdk_country_group_z=0x7f070019;
+	}
+	public static final class attr {
+        public static final int adapterViewBackground=0x7f010000;
+        public static final int headerBackground=0x7f010001;
+        public static final int headerTextColor=0x7f010002;
+        public static final int mode=0x7f010003;
+    }
+	public static final class color {
+		public static final int bar_normal_color=0x7f080001;
+		public static final int bar_select_color=0x7f080000;
+		public static final int gary_text_color=0x7f080002;
+		public static final int light_gary_font=0x7f080003;
+	}
+	public static final class drawable {
+		public static final int action_add=0x7f020000;
+		public static final int banner1=0x7f020001;
+		public static final int banner2=0x7f020002;
+		public static final int banner3=0x7f020003;
+		public static final int bg=0x7f020004;
+		public static final int biaoqing=0x7f020005;
+		public static final int blue=0x7f020006;
+		public static final int blue_10=0x7f020007;
+		public static final int blue_40=0x7f020008;
+		public static final int blue_left_10=0x7f020009;
+		public static final int blue_white_10=0x7f02000a;
+		public static final int bwz1=0x7f02000b;
+		public static final int bwz2=0x7f02000c;
+		public static final int bwz3=0x7f02000d;
+		public static final int bwz4=0x7f02000e;
+		public static final int bwz5=0x7f02000f;
+		public static final int bwz6=0x7f020010;
+		public static final int bwz7=0x7f020011;
+		public static final int bwz8=0x7f020012;
+		public static final int byz1=0x7f020013;
+		public static final int byz2=0x7f020014;
+		public static final int byz3=0x7f020015;
+		public static final int byz4=0x7f020016;
+		public static final int byz5=0x7f020017;
+		public static final int byz6=0x7f020018;
+		public static final int byz7=0x7f020019;
+		public static final int byz8=0x7f02001a;
+		public static final int chat_left=0x7f02001b;
+		public static final int chat_right=0x7f02001c;
+		public static final int chat_room=0x7f02001d;
+		public static final int corn_40=0x7f02001e;
+		public static final int dialog_bg_color=0x7f02001f;
+		public static final int game_room=0x7f020020;
+		public static final int gwz1=0x7f020021;
+		public static final int gwz2=0x7f020022;
+		public static final int gwz3=0x7f020023;
+		public static final int gwz4=0x7f020024;
+		public static final int gwz5=0x7f020025;
+		public static final int gwz6=0x7f020026;
+		public static final int gwz7=0x7f020027;
+		public static final int gwz8=0x7f020028;
+		public static final int gyz1=0x7f020029;
+		public static final int gyz2=0x7f02002a;
+		public static final int gyz3=0x7f02002b;
+		public static final int gyz4=0x7f02002c;
+		public static final int gyz5=0x7f02002d;
+		public static final int gyz6=0x7f02002e;
+		public static final int gyz7=0x7f02002f;
+		public static final int gyz8=0x7f020030;
+		public static final int home_bottom=0x7f020031;
+		public static final int ic_launcher=0x7f020032;
+		public static final int ic_pulltorefresh_arrow=0x7f020033;
+		public static final int icon=0x7f020034;
+		public static final int icon_addr=0x7f020035;
+		public static final int icon_back=0x7f020036;
+		public static final int icon_choice=0x7f020037;
+		public static final int icon_deleted=0x7f020038;
+		public static final int icon_lv=0x7f020039;
+		public static final int icon_msg_num=0x7f02003a;
+		public static final int icon_psw=0x7f02003b;
+		public static final int icon_qq=0x7f02003c;
+		public static final int icon_reply=0x7f02003d;
+		public static final int icon_right=0x7f02003e;
+		public static final int icon_set=0x7f02003f;
+		public static final int icon_voice=0x7f020040;
+		public static final int icon_weixin=0x7f020041;
+		public static final int kaiju=0x7f020042;
+		public static final int kaiju_d=0x7f020043;
+		public static final int lbsmsg_detail_owner=0x7f020044;
+		public static final int lbsmsg_icon_img=0x7f020045;
+		public static final int lbsmsg_icon_voice=0x7f020046;
+		public static final int like=0x7f020047;
+		public static final int like_hover=0x7f020048;
+		public static final int lv_backtotop=0x7f020049;
+		public static final int main001=0x7f02004a;
+		public static final int my_card_bg=0x7f02004b;
+		public static final int no_data=0x7f02004c;
+		public static final int no_select=0x7f02004d;
+		public static final int progressbar_color=0x7f02004e;
+		public static final int pull_to_refresh_header_background=0x7f02004f;
+		public static final int pulltorefresh_down_arrow=0x7f020050;
+		public static final int pulltorefresh_up_arrow=0x7f020051;
+		public static final int remd=0x7f020052;
+		public static final int remd_hover=0x7f020053;
+		public static final int send_words_bg=0x7f020054;
+		public static final int shaizi=0x7f020055;
+		public static final int shape_bg=0x7f020056;
+		public static final int ssdk_auth_title_back=0x7f020057;
+		public static final int ssdk_back_arr=0x7f020058;
+		public static final int ssdk_logo=0x7f020059;
+		public static final int ssdk_oks_classic_alipay=0x7f02005a;
+		public static final int ssdk_oks_classic_bluetooth=0x7f02005b;
+		public static final int ssdk_oks_classic_check_checked=0x7f02005c;
+		public static final int ssdk_oks_classic_check_default=0x7f02005d;
+		public static final int ssdk_oks_classic_douban=0x7f02005e;
+		public static final int ssdk_oks_classic_dropbox=0x7f02005f;
+		public static final int ssdk_oks_classic_email=0x7f020060;
+		public static final int ssdk_oks_classic_evernote=0x7f020061;
+		public static final int ssdk_oks_classic_facebook=0x7f020062;
+		public static final int ssdk_oks_classic_facebookmessenger=0x7f020063;
+		public static final int ssdk_oks_classic_flickr=0x7f020064;
+		public static final int ssdk_oks_classic_foursquare=0x7f020065;
+		public static final int ssdk_oks_classic_googleplus=0x7f020066;
+		public static final int ssdk_oks_classic_instagram=0x7f020067;
+		public static final int ssdk_oks_classic_instapaper=0x7f020068;
+		public static final int ssdk_oks_classic_kaixin=0x7f020069;
+		public static final int ssdk_oks_classic_kakaostory=0x7f02006a;
+		public static final int ssdk_oks_classic_kakaotalk=0x7f02006b;
+		public static final int ssdk_oks_classic_laiwang=0x7f02006c;
+		public static final int ssdk_oks_classic_laiwangmoments=0x7f02006d;
+		public static final int ssdk_oks_classic_line=0x7f02006e;
+		public static final int ssdk_oks_classic_linkedin=0x7f02006f;
+		public static final int ssdk_oks_classic_mingdao=0x7f020070;
+		public static final int ssdk_oks_classic_pinterest=0x7f020071;
+		public static final int ssdk_oks_classic_platform_cell_back=0x7f020072;
+		public static final int ssdk_oks_classic_platfrom_cell_back_nor=0x7f02009d;
+		public static final int ssdk_oks_classic_platfrom_cell_back_sel=0x7f02009e;
+		public static final int ssdk_oks_classic_pocket=0x7f020073;
+		public static final int ssdk_oks_classic_progressbar=0x7f020074;
+		public static final int ssdk_oks_classic_qq=0x7f020075;
+		public static final int ssdk_oks_classic_qzone=0x7f020076;
+		public static final int ssdk_oks_classic_renren=0x7f020077;
+		public static final int ssdk_oks_classic_shortmessage=0x7f020078;
+		public static final int ssdk_oks_classic_sinaweibo=0x7f020079;
+		public static final int ssdk_oks_classic_tencentweibo=0x7f02007a;
+		public static final int ssdk_oks_classic_tumblr=0x7f02007b;
+		public static final int ssdk_oks_classic_twitter=0x7f02007c;
+		public static final int ssdk_oks_classic_vkontakte=0x7f02007d;
+		public static final int ssdk_oks_classic_wechat=0x7f02007e;
+		public static final int ssdk_oks_classic_wechatfavorite=0x7f02007f;
+		public static final int ssdk_oks_classic_wechatmoments=0x7f020080;
+		public static final int ssdk_oks_classic_whatsapp=0x7f020081;
+		public static final int ssdk_oks_classic_yixin=0x7f020082;
+		public static final int ssdk_oks_classic_yixinmoments=0x7f020083;
+		public static final int ssdk_oks_classic_youdao=0x7f020084;
+		public static final int ssdk_oks_ptr_ptr=0x7f020085;
+		public static final int ssdk_title_div=0x7f020086;
+		public static final int time=0x7f020087;
+		public static final int toupiao=0x7f020088;
+		public static final int toupiao_d=0x7f020089;
+		public static final int unlike=0x7f02008a;
+		public static final int unlike_hover=0x7f02008b;
+		public static final int user_myinfo=0x7f02008c;
+		public static final int user_mymsg=0x7f02008d;
+		public static final int ver_bar_background=0x7f02008e;
+		public static final int ver_bar_highlight=0x7f02008f;
+		public static final int voice_delet=0x7f020090;
+		public static final int voice_playaction=0x7f020091;
+		public static final int voice_progress=0x7f020092;
+		public static final int voice_progress_point=0x7f020093;
+		public static final int voice_semi_circle=0x7f020094;
+		public static final int voice_stop=0x7f020095;
+		public static final int voice_transcribe=0x7f020096;
+		public static final int voice_transcribe_action=0x7f020097;
+		public static final int voice_transcribe_stop=0x7f020098;
+		public static final int white=0x7f020099;
+		public static final int x_shape_bg=0x7f02009a;
+		public static final int zhunbei=0x7f02009b;
+		public static final int zhunbei_d=0x7f02009c;
+	}
+	public static final class id {
+		public static final int a_left=0x7f0a0057;
+		public static final int a_right=0x7f0a0058;
+		public static final int account_txt=0x7f0a0015;
+		public static final int b_left=0x7f0a005d;
+		public static final int b_right=0x7f0a005e;
+		public static final int bar_b_bottom=0x7f0a00a7;
+		public static final int bar_set=0x7f0a00a8;
+		public static final int bar_t_beans=0x7f0a00a6;
+		public static final int bar_t_encounter=0x7f0a00a5;
+		public static final int bar_t_school=0x7f0a00a4;
+		public static final int both=0x7f0a0000;
+		public static final int bottom_view=0x7f0a0045;
+		public static final int c_left=0x7f0a0060;
+		public static final int c_right=0x7f0a0061;
+		public static final int chat_list=0x7f0a0005;
+		public static final int content_bar_back=0x7f0a0064;
+		public static final int content_bar_helper=0x7f0a0066;
+		public static final int content_bar_title=0x7f0a0065;
+		public static final int ctop=0x7f0a002b;
+		public static final int detail_far=0x7f0a000d;
+		public static final int detail_img=0x7f0a0006;
+		public static final int detail_info=0x7f0a000a;
+		public static final int detail_like=0x7f0a000f;
+		public static final int detail_lv=0x7f0a0008;
+		public static final int detail_name=0x7f0a0009;
+		public static final int detail_remind=0x7f0a000e;
+		public static final int detail_time=0x7f0a000c;
+		public static final int detail_unlike=0x7f0a0010;
+		public static final int dialog_choicepic_btn1=0x7f0a0069;
+		public static final int dialog_choicepic_btn2=0x7f0a006a;
+		public static final int dialog_choicepic_cancel=0x7f0a006b;
+		public static final int dialog_message_body=0x7f0a0068;
+		public static final int dialog_message_leftbtn=0x7f0a006c;
+		public static final int dialog_message_rightbtn=0x7f0a006d;
+		public static final int dialog_message_title=0x7f0a0067;
+		public static final int encounter_listview=0x7f0a0012;
+		public static final int encounter_nodata=0x7f0a0013;
+		public static final int encounter_nodata_btn=0x7f0a0014;
+		public static final int forget_psw_btn=0x7f0a002d;
+		public static final int game_room_kaiju=0x7f0a001e;
+		public static final int game_room_list=0x7f0a001f;
+		public static final int game_room_toupiao=0x7f0a001d;
+		public static final int game_room_view=0x7f0a001b;
+		public static final int game_room_zhunbei=0x7f0a001c;
+		public static final int img1=0x7f0a0019;
+		public static final int item_chat_left=0x7f0a006e;
+		public static final int item_chat_left_img=0x7f0a006f;
+		public static final int item_chat_left_msg=0x7f0a0071;
+		public static final int item_chat_left_nick=0x7f0a0070;
+		public static final int item_chat_left_pic=0x7f0a0072;
+		public static final int item_chat_right=0x7f0a0073;
+		public static final int item_chat_right_img=0x7f0a0074;
+		public static final int item_chat_right_msg=0x7f0a0076;
+		public static final int item_chat_right_nick=0x7f0a0075;
+		public static final int item_chat_right_pic=0x7f0a0077;
+		public static final int item_encounter_far=0x7f0a0078;
+		public static final int item_encounter_img=0x7f0a0079;
+		public static final int item_encounter_nick=0x7f0a007a;
+		public static final int item_encounter_time=0x7f0a007b;
+		public static final int item_lbs_detail_head=0x7f0a0090;
+		public static final int item_lbs_detail_img=0x7f0a0095;
+		public static final int item_lbs_detail_msg=0x7f0a0094;
+		public static final int item_lbs_detail_nick=0x7f0a0091;
+		public static final int item_lbs_detail_reply=0x7f0a0093;
+		public static final int item_lbs_detail_replyview=0x7f0a0096;
+		public static final int item_lbs_detail_time=0x7f0a0092;
+		public static final int item_lbs_img=0x7f0a0081;
+		public static final int item_lbs_img_addr=0x7f0a0085;
+		public static final int item_lbs_img_addrimg=0x7f0a0084;
+		public static final int item_lbs_img_img=0x7f0a0082;
+		public static final int item_lbs_img_msg=0x7f0a0083;
+		public static final int item_lbs_img_time=0x7f0a0086;
+		public static final int item_lbs_voice=0x7f0a0087;
+		public static final int item_lbs_voice_addr=0x7f0a008e;
+		public static final int item_lbs_voice_addrimg=0x7f0a008d;
+		public static final int item_lbs_voice_jdt=0x7f0a008a;
+		public static final int item_lbs_voice_len=0x7f0a008b;
+		public static final int item_lbs_voice_msg=0x7f0a008c;
+		public static final int item_lbs_voice_play=0x7f0a0089;
+		public static final int item_lbs_voice_time=0x7f0a008f;
+		public static final int item_lbs_voice_view=0x7f0a0088;
+		public static final int item_lbs_words=0x7f0a007c;
+		public static final int item_lbs_wrods_addr=0x7f0a007f;
+		public static final int item_lbs_wrods_addrimg=0x7f0a007e;
+		public static final int item_lbs_wrods_msg=0x7f0a007d;
+		public static final int item_lbs_wrods_time=0x7f0a0080;
+		public static final int item_mylbs_hportrait=0x7f0a0099;
+		public static final int item_mylbs_img=0x7f0a0098;
+		public static final int item_mylbs_msg=0x7f0a0097;
+		public static final int item_mylbs_nick=0x7f0a009a;
+		public static final int item_mylbs_replycount=0x7f0a009c;
+		public static final int item_mylbs_time=0x7f0a009b;
+		public static final int item_myreplylbs_hp=0x7f0a009d;
+		public static final int item_myreplylbs_lz=0x7f0a00a2;
+		public static final int item_myreplylbs_lzname=0x7f0a00a3;
+		public static final int item_myreplylbs_msg=0x7f0a00a1;
+		public static final int item_myreplylbs_nick=0x7f0a009e;
+		public static final int item_myreplylbs_rep=0x7f0a00a0;
+		public static final int item_myreplylbs_time=0x7f0a009f;
+		public static final int lbs_detail_head=0x7f0a0021;
+		public static final int lbs_detail_img=0x7f0a0025;
+		public static final int lbs_detail_msg=0x7f0a0024;
+		public static final int lbs_detail_nick=0x7f0a0022;
+		public static final int lbs_detail_time=0x7f0a0023;
+		public static final int lbs_detail_view=0x7f0a0020;
+		public static final int lbs_detail_voice=0x7f0a0026;
+		public static final int lbs_detail_voice_jdt=0x7f0a0028;
+		public static final int lbs_detail_voice_len=0x7f0a0029;
+		public static final int lbs_detail_voice_play=0x7f0a0027;
+		public static final int lbs_hdp=0x7f0a002c;
+		public static final int lbs_listview=0x7f0a002a;
+		public static final int lbs_send_wrods_view=0x7f0a0004;
+		public static final int listview=0x7f0a0041;
+		public static final int login_btn=0x7f0a0047;
+		public static final int lv_img=0x7f0a0007;
+		public static final int main_web=0x7f0a0063;
+		public static final int modify_edit=0x7f0a0033;
+		public static final int modify_sex_boy=0x7f0a0037;
+		public static final int modify_sex_boy_img=0x7f0a0038;
+		public static final int modify_sex_girl=0x7f0a0039;
+		public static final int modify_sex_girl_img=0x7f0a003a;
+		public static final int modify_sex_secret=0x7f0a003b;
+		public static final int modify_sex_secret_img=0x7f0a003c;
+		public static final int my_my_view=0x7f0a003e;
+		public static final int my_re_view=0x7f0a0040;
+		public static final int my_replylbs_my=0x7f0a003d;
+		public static final int my_replylbs_re=0x7f0a003f;
+		public static final int newpsw_txt=0x7f0a0035;
+		public static final int notify_custom_image=0x7f0a00a9;
+		public static final int notify_custom_pb=0x7f0a00ab;
+		public static final int notify_custom_tv=0x7f0a00ac;
+		public static final int notify_custom_tvt=0x7f0a00aa;
+		public static final int oldpsw_txt=0x7f0a0034;
+		public static final int password_txt=0x7f0a001a;
+		public static final int point=0x7f0a000b;
+		public static final int pullDownFromTop=0x7f0a0001;
+		public static final int pullUpFromBottom=0x7f0a0002;
+		public static final int pull_to_refresh_header=0x7f0a00ad;
+		public static final int pull_to_refresh_image=0x7f0a00af;
+		public static final int pull_to_refresh_progress=0x7f0a00ae;
+		public static final int pull_to_refresh_text=0x7f0a00b0;
+		public static final int pull_to_refresh_updated_at=0x7f0a00b1;
+		public static final int qq_btn=0x7f0a002f;
+		public static final int qq_login=0x7f0a0031;
+		public static final int reg_btn=0x7f0a0046;
+		public static final int send_words_add=0x7f0a00b3;
+		public static final int send_words_addimg=0x7f0a00b6;
+		public static final int send_words_addvoice=0x7f0a00b7;
+		public static final int send_words_bcoll=0x7f0a00b8;
+		public static final int send_words_msg=0x7f0a00b5;
+		public static final int send_words_send=0x7f0a00b4;
+		public static final int send_words_tofunc=0x7f0a00b2;
+		public static final int set_about=0x7f0a0043;
+		public static final int set_clear=0x7f0a0044;
+		public static final int set_helper=0x7f0a0042;
+		public static final int slideware_img=0x7f0a00b9;
+		public static final int sms_code_btn=0x7f0a0017;
+		public static final int sms_code_txt=0x7f0a0018;
+		public static final int sub_btn=0x7f0a0011;
+		public static final int top=0x7f0a0003;
+		public static final int tran_voice_len=0x7f0a0049;
+		public static final int tran_voice_start=0x7f0a0048;
+		public static final int twopsw_txt=0x7f0a0036;
+		public static final int txt1=0x7f0a0016;
+		public static final int uiimagecollection=0x7f0a00ba;
+		public static final int user_chatroom=0x7f0a0051;
+		public static final int user_chatroom_label=0x7f0a0052;
+		public static final int user_detail_head=0x7f0a0056;
+		public static final int user_detail_info=0x7f0a005c;
+		public static final int user_detail_modifypsw=0x7f0a0062;
+		public static final int user_detail_nick=0x7f0a0059;
+		public static final int user_detail_sex=0x7f0a005f;
+		public static final int user_gameroom=0x7f0a0053;
+		public static final int user_gameroom_label=0x7f0a0054;
+		public static final int user_img=0x7f0a004a;
+		public static final int user_info=0x7f0a004c;
+		public static final int user_lv=0x7f0a004d;
+		public static final int user_mydetail=0x7f0a004f;
+		public static final int user_myreply=0x7f0a0050;
+		public static final int user_nick=0x7f0a004b;
+		public static final int v1=0x7f0a004e;
+		public static final int vPager=0x7f0a0032;
+		public static final int v_left=0x7f0a005a;
+		public static final int v_right=0x7f0a005b;
+		public static final int vv_right=0x7f0a0055;
+		public static final int wechat_btn=0x7f0a002e;
+		public static final int wechat_login=0x7f0a0030;
+	}
+	public static final class layout {
+		public static final int activity_chat=0x7f030000;
+		public static final int activity_chat_room=0x7f030001;
+		public static final int activity_encounter_detail=0x7f030002;
+		public static final int activity_encounter_list=0x7f030003;
+		public static final int activity_forget_psw=0x7f030004;
+		public static final int activity_game_room=0x7f030005;
+		public static final int activity_lbs_detail=0x7f030006;
+		public static final int activity_lbs_dlist=0x7f030007;
+		public static final int activity_lbs_list=0x7f030008;
+		public static final int activity_login=0x7f030009;
+		public static final int activity_main_tab=0x7f03000a;
+		public static final int activity_modify=0x7f03000b;
+		public static final int activity_modify_psw=0x7f03000c;
+		public static final int activity_modify_sex=0x7f03000d;
+		public static final int activity_my_replylbs=0x7f03000e;
+		public static final int activity_reg=0x7f03000f;
+		public static final int activity_reg_next=0x7f030010;
+		public static final int activity_set=0x7f030011;
+		public static final int activity_start_view=0x7f030012;
+		public static final int activity_tran_voice=0x7f030013;
+		public static final int activity_user=0x7f030014;
+		public static final int activity_user_detail=0x7f030015;
+		public static final int activity_web=0x7f030016;
+		public static final int content_bar=0x7f030017;
+		public static final int dialog_choice_pic=0x7f030018;
+		public static final int dialog_message=0x7f030019;
+		public static final int item_chat=0x7f03001a;
+		public static final int item_encounter=0x7f03001b;
+		public static final int item_lbs=0x7f03001c;
+		public static final int item_lbs_detail=0x7f03001d;
+		public static final int item_mylbs=0x7f03001e;
+		public static final int item_myreplylbs=0x7f03001f;
+		public static final int main=0x7f030020;
+		public static final int mian_tab_bar=0x7f030021;
+		public static final int notify_custom=0x7f030022;
+		public static final int pull_to_refresh_header=0x7f030023;
+		public static final int send_words_view=0x7f030024;
+		public static final int slideware=0x7f030025;
+		public static final int uiimagecollection=0x7f030026;
+	}
+	public static final class raw {
+		public static final int libs=0x7f050000;
+	}
+	public static final class string {
+		public static final int app_name=0x7f060001;
+		public static final int hello=0x7f060000;
+		public static final int pull_to_refresh_pull_label=0x7f0600b4;
+		public static final int pull_to_refresh_refreshing_label=0x7f0600b6;
+		public static final int pull_to_refresh_release_label=0x7f0600b5;
+		public static final int pull_to_refresh_tap_label=0x7f0600b7;
+		public static final int smssdk_error_desc_400=0x7f060003;
+		public static final int smssdk_error_desc_401=0x7f060004;
+		public static final int smssdk_error_desc_402=0x7f060005;
+		public static final int smssdk_error_desc_403=0x7f060006;
+		public static final int smssdk_error_desc_404=0x7f060007;
+		public static final int smssdk_error_desc_405=0x7f060008;
+		public static final int smssdk_error_desc_406=0x7f060009;
+		public static final int smssdk_error_desc_407=0x7f06000a;
+		public static final int smssdk_error_desc_408=0x7f06000b;
+		public static final int smssdk_error_desc_418=0x7f06000c;
+		public static final int smssdk_error_desc_419=0x7f06000d;
+		public static final int smssdk_error_desc_450=0x7f06000e;
+		public static final int smssdk_error_desc_451=0x7f06000f;
+		public static final int smssdk_error_desc_452=0x7f060010;
+		public static final int smssdk_error_desc_453=0x7f060011;
+		public static final int smssdk_error_desc_454=0x7f060012;
+		public static final int smssdk_error_desc_455=0x7f060013;
+		public static final int smssdk_error_desc_456=0x7f060014;
+		public static final int smssdk_error_desc_457=0x7f060015;
+		public static final int smssdk_error_desc_458=0x7f060016;
+		public static final int smssdk_error_desc_459=0x7f060017;
+		public static final int smssdk_error_desc_460=0x7f060018;
+		public static final int smssdk_error_desc_461=0x7f060019;
+		public static final int smssdk_error_desc_462=0x7f06001a;
+		public static final int smssdk_error_desc_463=0x7f06001b;
+		public static final int smssdk_error_desc_464=0x7f06001c;
+		public static final int smssdk_error_desc_465=0x7f06001d;
+		public static final int smssdk_error_desc_466=0x7f06001e;
+		public static final int smssdk_error_desc_467=0x7f06001f;
+		public static final int smssdk_error_desc_468=0x7f060020;
+		public static final int smssdk_error_desc_469=0x7f060021;
+		public static final int smssdk_error_desc_470=0x7f060022;
+		public static final int smssdk_error_desc_471=0x7f060023;
+		public static final int smssdk_error_desc_472=0x7f060024;
+		public static final int smssdk_error_desc_473=0x7f060025;
+		public static final int smssdk_error_desc_474=0x7f060026;
+		public static final int smssdk_error_desc_475=0x7f060027;
+		public static final int smssdk_error_desc_476=0x7f060028;
+		public static final int smssdk_error_desc_477=0x7f060029;
+		public static final int smssdk_error_desc_478=0x7f06002a;
+		public static final int smssdk_error_desc_500=0x7f06002b;
+		public static final int smssdk_error_desc_600=0x7f06002c;
+		public static final int smssdk_error_desc_601=0x7f06002d;
+		public static final int smssdk_error_desc_602=0x7f06002e;
+		public static final int smssdk_error_desc_603=0x7f06002f;
+		public static final int smssdk_error_desc_604=0x7f060030;
+		public static final int smssdk_error_desc_server_busy=0x7f060002;
+		public static final int smssdk_error_detail_400=0x7f060031;
+		public static final int smssdk_error_detail_401=0x7f060032;
+		public static final int smssdk_error_detail_402=0x7f060033;
+		public static final int smssdk_error_detail_403=0x7f060034;
+		public static final int smssdk_error_detail_404=0x7f060035;
+		public static final int smssdk_error_detail_405=0x7f060036;
+		public static final int smssdk_error_detail_406=0x7f060037;
+		public static final int smssdk_error_detail_407=0x7f060038;
+		public static final int smssdk_error_detail_408=0x7f060039;
+		public static final int smssdk_error_detail_418=0x7f06003a;
+		public static final int smssdk_error_detail_419=0x7f06003b;
+		public static final int smssdk_error_detail_450=0x7f06003c;
+		public static final int smssdk_error_detail_451=0x7f06003d;
+		public static final int smssdk_error_detail_452=0x7f06003e;
+		public static final int smssdk_error_detail_453=0x7f06003f;
+		public static final int smssdk_error_detail_454=0x7f060040;
+		public static final int smssdk_error_detail_455=0x7f060041;
+		public static final int smssdk_error_detail_456=0x7f060042;
+		public static final int smssdk_error_detail_457=0x7f060043;
+		public static final int smssdk_error_detail_458=0x7f060044;
+		public static final int smssdk_error_detail_459=0x7f060045;
+		public static final int smssdk_error_detail_460=0x7f060046;
+		public static final int smssdk_error_detail_461=0x7f060047;
+		public static final int smssdk_error_detail_462=0x7f060048;
+		public static final int smssdk_error_detail_463=0x7f060049;
+		public static final int smssdk_error_detail_464=0x7f06004a;
+		public static final int smssdk_error_detail_465=0x7f06004b;
+		public static final int smssdk_error_detail_466=0x7f06004c;
+		public static final int smssdk_error_detail_467=0x7f06004d;
+		public static final int smssdk_error_detail_468=0x7f06004e;
+		public static final int smssdk_error_detail_469=0x7f06004f;
+		public static final int smssdk_error_detail_470=0x7f060050;
+		public static final int smssdk_error_detail_471=0x7f060051;
+		public static final int smssdk_error_detail_472=0x7f060052;
+		public static final int smssdk_error_detail_473=0x7f060053;
+		public static final int smssdk_error_detail_474=0x7f060054;
+		public static final int smssdk_error_detail_475=0x7f060055;
+		public static final int smssdk_error_detail_476=0x7f060056;
+		public static final int smssdk_error_detail_477=0x7f060057;
+		public static final int smssdk_error_detail_478=0x7f060058;
+		public static final int smssdk_error_detail_500=0x7f060059;
+		public static final int smssdk_error_detail_600=0x7f06005a;
+		public static final int smssdk_error_detail_601=0x7f06005b;
+		public static final int smssdk_error_detail_602=0x7f06005c;
+		public static final int smssdk_error_detail_603=0x7f06005d;
+		public static final int smssdk_error_detail_604=0x7f06005e;
+		public static final int ssdk_alipay=0x7f0600ac;
+		public static final int ssdk_alipay_client_inavailable=0x7f06007b;
+		public static final int ssdk_baidutieba=0x7f0600a9;
+		public static final int ssdk_baidutieba_client_inavailable=0x7f060079;
+		public static final int ssdk_bluetooth=0x7f06009f;
+		public static final int ssdk_douban=0x7f06008c;
+		public static final int ssdk_dropbox=0x7f060096;
+		public static final int ssdk_email=0x7f060087;
+		public static final int ssdk_evernote=0x7f06008e;
+		public static final int ssdk_facebook=0x7f060083;
+		public static final int ssdk_facebookmessenger=0x7f0600a8;
+		public static final int ssdk_facebookmessenger_client_inavailable=0x7f06007c;
+		public static final int ssdk_flickr=0x7f060094;
+		public static final int ssdk_foursquare=0x7f060091;
+		public static final int ssdk_google_plus_client_inavailable=0x7f060070;
+		public static final int ssdk_googleplus=0x7f060090;
+		public static final int ssdk_instagram=0x7f060098;
+		public static final int ssdk_instagram_client_inavailable=0x7f060073;
+		public static final int ssdk_instapager_email_or_password_incorrect=0x7f0600a7;
+		public static final int ssdk_instapager_login_html=0x7f06005f;
+		public static final int ssdk_instapaper=0x7f0600a2;
+		public static final int ssdk_instapaper_email=0x7f0600a3;
+		public static final int ssdk_instapaper_login=0x7f0600a5;
+		public static final int ssdk_instapaper_logining=0x7f0600a6;
+		public static final int ssdk_instapaper_pwd=0x7f0600a4;
+		public static final int ssdk_kaixin=0x7f060086;
+		public static final int ssdk_kakaostory=0x7f06009d;
+		public static final int ssdk_kakaostory_client_inavailable=0x7f060077;
+		public static final int ssdk_kakaotalk=0x7f06009c;
+		public static final int ssdk_kakaotalk_client_inavailable=0x7f060076;
+		public static final int ssdk_laiwang=0x7f0600aa;
+		public static final int ssdk_laiwang_client_inavailable=0x7f06007a;
+		public static final int ssdk_laiwangmoments=0x7f0600ab;
+		public static final int ssdk_line=0x7f06009e;
+		public static final int ssdk_line_client_inavailable=0x7f060075;
+		public static final int ssdk_linkedin=0x7f06008f;
+		public static final int ssdk_mingdao=0x7f06009b;
+		public static final int ssdk_mingdao_share_content=0x7f0600b0;
+		public static final int ssdk_neteasemicroblog=0x7f06008b;
+		public static final int ssdk_oks_cancel=0x7f060065;
+		public static final int ssdk_oks_confirm=0x7f060067;
+		public static final int ssdk_oks_contacts=0x7f060068;
+		public static final int ssdk_oks_multi_share=0x7f060066;
+		public static final int ssdk_oks_pull_to_refresh=0x7f060069;
+		public static final int ssdk_oks_refreshing=0x7f06006b;
+		public static final int ssdk_oks_release_to_refresh=0x7f06006a;
+		public static final int ssdk_oks_share=0x7f060060;
+		public static final int ssdk_oks_share_canceled=0x7f060064;
+		public static final int ssdk_oks_share_completed=0x7f060063;
+		public static final int ssdk_oks_share_failed=0x7f060062;
+		public static final int ssdk_oks_sharing=0x7f060061;
+		public static final int ssdk_pinterest=0x7f060093;
+		public static final int ssdk_pinterest_client_inavailable=0x7f060072;
+		public static final int ssdk_pocket=0x7f0600a1;
+		public static final int ssdk_qq=0x7f060092;
+		public static final int ssdk_qq_client_inavailable=0x7f060071;
+		public static final int ssdk_qzone=0x7f06007f;
+		public static final int ssdk_renren=0x7f060085;
+		public static final int ssdk_share_to_baidutieba=0x7f0600ad;
+		public static final int ssdk_share_to_mingdao=0x7f0600b1;
+		public static final int ssdk_share_to_qq=0x7f0600af;
+		public static final int ssdk_share_to_qzone=0x7f0600ae;
+		public static final int ssdk_share_to_qzone_default=0x7f0600b2;
+		public static final int ssdk_shortmessage=0x7f060088;
+		public static final int ssdk_sinaweibo=0x7f06007d;
+		public static final int ssdk_sohumicroblog=0x7f060089;
+		public static final int ssdk_sohusuishenkan=0x7f06008a;
+		public static final int ssdk_tencentweibo=0x7f06007e;
+		public static final int ssdk_tumblr=0x7f060095;
+		public static final int ssdk_twitter=0x7f060084;
+		public static final int ssdk_use_login_button=0x7f0600b3;
+		public static final int ssdk_vkontakte=0x7f060097;
+		public static final int ssdk_website=0x7f06006d;
+		public static final int ssdk_wechat=0x7f060080;
+		public static final int ssdk_wechat_client_inavailable=0x7f06006f;
+		public static final int ssdk_wechatfavorite=0x7f060082;
+		public static final int ssdk_wechatmoments=0x7f060081;
+		public static final int ssdk_weibo_oauth_regiseter=0x7f06006c;
+		public static final int ssdk_weibo_upload_content=0x7f06006e;
+		public static final int ssdk_whatsapp=0x7f0600a0;
+		public static final int ssdk_whatsapp_client_inavailable=0x7f060078;
+		public static final int ssdk_yixin=0x7f060099;
+		public static final int ssdk_yixin_client_inavailable=0x7f060074;
+		public static final int ssdk_yixinmoments=0x7f06009a;
+		public static final int ssdk_youdao=0x7f06008d;
+	}
+	public static final class style {
+        public static final int AppBaseTheme=0x7f090000;
+        public static final int AppTheme=0x7f090001;
+        public static final int ProgressBar_Big=0x7f090002;
+        public static final int TANCStyle=0x7f090003;
+        public static final int dialog_bline=0x7f090009;
+        public static final int dialog_body=0x7f090005;
+        public static final int dialog_bottomline=0x7f090008;
+        public static final int dialog_button=0x7f09000a;
+        public static final int dialog_title=0x7f090006;
+        public static final int dialog_titleline=0x7f090007;
+        public static final int line=0x7f090004;
+        public static final int mystyle=0x7f09000b;
+    }
+	public static final class styleable {
+		/** Attributes that can be used with a PullToRefresh.
+       <p>Includes the following attributes:</p>
+       <table>
+       <colgroup align="left" />
+       <colgroup align="left" />
+       <tr><th>Attribute</th><th>Description</th></tr>
+       <tr><td><code>{@link #PullToRefresh_adapterViewBackground com.renriria.doudoubbs:adapterViewBackground}</code></td><td></td></tr>
+       <tr><td><code>{@link #PullToRefresh_headerBackground com.renriria.doudoubbs:headerBackground}</code></td><td></td></tr>
+       <tr><td><code>{@link #PullToRefresh_headerTextColor com.renriria.doudoubbs:headerTextColor}</code></td><td></td></tr>
+       <tr><td><code>{@link #PullToRefresh_mode com.renriria.doudoubbs:mode}</code></td><td></td></tr>
+       </table>
+       @see #PullToRefresh_adapterViewBackground
+       @see #PullToRefresh_headerBackground
+       @see #PullToRefresh_headerTextColor
+       @see #PullToRefresh_mode
+     */
+        public static final int[] PullToRefresh={
+            0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003
+        };
+		/**
+		  <p>This symbol is the offset where the {@link com.renriria.doudoubbs.R.attr#adapterViewBackground}
+		  attribute's value can be found in the {@link #PullToRefresh} array.
+		  @attr name com.renriria.doudoubbs:adapterViewBackground
+		*/
+		public static final int PullToRefresh_adapterViewBackground=0;
+
+		/**
+		  <p>This symbol is the offset where the {@link com.renriria.doudoubbs.R.attr#headerBackground}
+		  attribute's value can be found in the {@link #PullToRefresh} array.
+		  @attr name com.renriria.doudoubbs:headerBackground
+		*/
+		public static final int PullToRefresh_headerBackground=1;
+
+		/**
+		  <p>This symbol is the offset where the {@link com.renriria.doudoubbs.R.attr#headerTextColor}
+		  attribute's value can be found in the {@link #PullToRefresh} array.
+		  @attr name com.renriria.doudoubbs:headerTextColor
+		*/
+		public static final int PullToRefresh_headerTextColor=2;
+
+		/**
+		  <p>This symbol is the offset where the {@link com.renriria.doudoubbs.R.attr#mode}
+		  attribute's value can be found in the {@link #PullToRefresh} array.
+		  @attr name com.renriria.doudoubbs:mode
+		*/
+		public static final int PullToRefresh_mode=3;
+	}
+}

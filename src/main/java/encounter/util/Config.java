@@ -1,0 +1,6 @@
+package encounter.util;
+
+public class Config {
+
+	 public static String theurl="http://www.community.example";
+}

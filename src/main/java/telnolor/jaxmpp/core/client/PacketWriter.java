@@ -1,0 +1,15 @@
+package telnolor.jaxmpp.core.client;
+
+import telnolor.jaxmpp.core.client.exceptions.JaxmppException;
+import telnolor.jaxmpp.core.client.xml.Element;
+
+/**
+ * AbstractStanzaHandler.run turns a JaxmppException from write into a RuntimeException.
+ */
+public interface PacketWriter {
+
+	void write(Element stanza) throws JaxmppException;
+
+	void write(Element stanza, AsyncCallback asyncCallback) throws JaxmppException;
+
+}
