@@ -164,6 +164,7 @@ public class Lbs_DList_Activity extends BaseActivity implements View.OnClickList
 						});
 			}
 		});
+		getmsglist(pindex);
 	}
 
 	/**

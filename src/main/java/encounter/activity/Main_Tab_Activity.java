@@ -405,10 +405,10 @@ public class Main_Tab_Activity extends BaseActivity implements View.OnClickListe
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MsgBd model = mblist.get(position);
-                // Group messages also pass the current position to the detail screen. Other
-                // messages pass only the id.
+                // Group messages open the group's board with the current position. Other
+                // messages open the detail screen with only the id.
                 if (model.getisgroup() > 0) {
-                    Intent intent = new Intent(context, Lbs_Detail_Activity.class);
+                    Intent intent = new Intent(context, Lbs_DList_Activity.class);
                     intent.putExtra("msgid", model.getID());
                     intent.putExtra("lat", lat);
                     intent.putExtra("lng", lng);
@@ -583,6 +583,7 @@ public class Main_Tab_Activity extends BaseActivity implements View.OnClickListe
         this.user_gameroom = userview.findViewById(R.id.user_gameroom);
 
         this.user_img.setOnClickListener(this);
+        this.user_nick.setOnClickListener(this);
         this.user_mydetail.setOnClickListener(this);
         this.user_myreply.setOnClickListener(this);
         this.user_chatroom.setOnClickListener(this);

@@ -28,6 +28,7 @@ public class Modify_Psw_Activity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modify_psw);
 		initview();
+		account = umodel.getaccount();
 		bar_title.setText("修改密码");
 		bar_back.setOnClickListener(this);
 		sub_btn.setOnClickListener(this);

@@ -1,6 +1,8 @@
 package encounter.netconn;
 
 import encounter.model.HomeImg;
+import encounter.util.Config;
+import encounter.util.HttpHelper;
 import encounter.util.HttpStatusListener;
 
 import java.util.ArrayList;
@@ -16,7 +18,7 @@ public class HomeImgConn {
 	 * @param listener
 	 */
 	public static void GetNewImgs(int lv,HttpStatusListener listener){
-		
+		HttpHelper.HttpPostParms(Config.theurl+"/Home/GetNewImgs", true, listener, "lv", String.valueOf(lv));
 	}
 	
 	public static List<HomeImg> StringToList(String str){

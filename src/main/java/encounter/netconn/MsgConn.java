@@ -51,7 +51,7 @@ public class MsgConn {
 	 */
 	public static void SendAIMsg(int uid,int touid,int l,int ll,String msg,HttpStatusListener listener){
 		HttpHelper.HttpPostParms(Config.theurl+"/Msg/SendAIMsg",true,listener,"uid", String.valueOf(uid)
-				,"",String.valueOf(touid),"l",String.valueOf(l),"ll",String.valueOf(ll),"msg",msg);
+				,"touid",String.valueOf(touid),"l",String.valueOf(l),"ll",String.valueOf(ll),"msg",msg);
 		
 	}
 	

@@ -2,6 +2,7 @@ package encounter.xmpp;
 
 import java.util.HashSet;
 
+import encounter.util.Config;
 import telnolor.jaxmpp.core.client.BareJID;
 import telnolor.jaxmpp.core.client.JaxmppCore;
 import telnolor.jaxmpp.core.client.exceptions.JaxmppException;
@@ -78,7 +79,7 @@ public class XmppControllerImpl implements XmppController {
 			throw new IllegalStateException();
 
 		this.mJaxmpp.getProperties().setUserProperty("domainName",
-				"203.0.113.10");
+				Config.xmpphost);
 		this.mJaxmpp.getProperties().setUserProperty("userBareJid",
 				BareJID.bareJIDInstance(jid));
 		this.mJaxmpp.getProperties().setUserProperty("password", password);

@@ -1,0 +1,16 @@
+package telnolor.jaxmpp.core.client.xmpp.stanzas;
+
+import telnolor.jaxmpp.core.client.xml.Element;
+import telnolor.jaxmpp.core.client.xml.XMLException;
+
+public class Presence extends Stanza {
+
+	public static Presence create() throws XMLException {
+		return new Presence(new Element("presence"));
+	}
+
+	public Presence(Element element) {
+		super(element);
+	}
+
+}
