@@ -1,5 +1,6 @@
 package encounter.xmpp;
 
+import encounter.util.Util;
 import telnolor.jaxmpp.core.client.xml.XMLException;
 import telnolor.jaxmpp.core.client.xmpp.stanzas.Message;
 import telnolor.jaxmpp.core.client.xmpp.stanzas.Presence;
@@ -72,7 +73,7 @@ public class ChatRoom {
 		try {
 			Message m = Message.create();
 			m.setBody(msgstr);
-			m.setAttribute("name", name);
+			m.setAttribute("name", Util.toURLEncoded(name));
 			m.setAttribute("img", img);
 			m.setAttribute("type", "roomchat");
 			m.setAttribute("roomname", roomname);
@@ -87,7 +88,7 @@ public class ChatRoom {
 		try {
 			Message m = Message.create();
 			m.setBody(msgstr);
-			m.setAttribute("name", name);
+			m.setAttribute("name", Util.toURLEncoded(name));
 			m.setAttribute("img", img);
 			m.setAttribute("type", "roomchat");
 			m.setAttribute("roomname", roomname);

@@ -1,6 +1,7 @@
 package encounter.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.View;
 import com.renriria.doudoubbs.R;
 
 import encounter.AppHost;
+import encounter.util.ShareUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,5 +29,13 @@ public class LaunchTest extends AppHost {
 		Start_Activity a = Robolectric.buildActivity(Start_Activity.class).setup().get();
 		await(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(Main_Tab_Activity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void bindsPushAndStoresIds() {
+		Start_Activity a = Robolectric.buildActivity(Start_Activity.class).setup().get();
+		ShareUtils su = new ShareUtils(a);
+		await(() -> !su.getchannelid().isEmpty());
+		assertFalse(su.getbduserid().isEmpty());
 	}
 }

@@ -1,0 +1,126 @@
+package encounter.activity;
+
+import static encounter.activity.AccountTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renriria.doudoubbs.R;
+
+import encounter.AppHost;
+import encounter.model.UserModel;
+import encounter.netconn.UserConn;
+import encounter.util.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+public class ProfileTest extends AppHost {
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** What the backend now holds for user u. */
+	static UserModel server(UserModel u) {
+		return UserModel.StringToUmodel(call(l -> UserConn.ViewUserDetail(u.getid(), u.getid(), l)));
+	}
+
+	/** Opens the screen that a click on view id of a starts, as Android would. */
+	static Activity open(Activity a, int id) throws Exception {
+		click(a, id);
+		Intent in = shadowOf(a).getNextStartedActivity();
+		return Robolectric.buildActivity(Class.forName(in.getComponent().getClassName()).asSubclass(Activity.class), in)
+				.setup().get();
+	}
+
+	@Test
+	public void editsShowOnProfileAndReachServer() throws Exception {
+		UserModel u = signIn("before");
+		ActivityController<User_Detail_Activity> c = Robolectric.buildActivity(User_Detail_Activity.class).setup();
+		User_Detail_Activity d = c.get();
+		assertEquals("before", text(d, R.id.user_detail_nick));
+		assertEquals("保密", text(d, R.id.user_detail_sex));
+
+		Activity m = open(d, R.id.user_detail_nick);
+		assertEquals("before", text(m, R.id.modify_edit));
+		type(m, R.id.modify_edit, " 新昵称 ");
+		click(m, R.id.sub_btn);
+		assertTrue(m.isFinishing());
+		Activity s = open(d, R.id.user_detail_info);
+		type(s, R.id.modify_edit, "签名");
+		click(s, R.id.sub_btn);
+		Activity x = open(d, R.id.user_detail_sex);
+		assertEquals(View.VISIBLE, x.findViewById(R.id.modify_sex_secret_img).getVisibility());
+		click(x, R.id.modify_sex_girl);
+		click(x, R.id.sub_btn);
+
+		c.pause().resume();
+		assertEquals("新昵称", text(d, R.id.user_detail_nick));
+		assertEquals("签名", text(d, R.id.user_detail_info));
+		assertEquals("女", text(d, R.id.user_detail_sex));
+		await(() -> server(u).getsex() == 2);
+		assertEquals("新昵称", server(u).getnickname());
+		assertEquals("签名", server(u).getinfo());
+	}
+
+	@Test
+	public void emptyFieldToastsAndSexBackDiscards() throws Exception {
+		signIn("empty");
+		User_Detail_Activity d = Robolectric.buildActivity(User_Detail_Activity.class).setup().get();
+		Activity m = open(d, R.id.user_detail_nick);
+		type(m, R.id.modify_edit, "");
+		click(m, R.id.sub_btn);
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertFalse(m.isFinishing());
+		assertEquals("empty", stored().getnickname());
+
+		Activity x = open(d, R.id.user_detail_sex);
+		click(x, R.id.modify_sex_boy);
+		assertEquals(View.GONE, x.findViewById(R.id.modify_sex_secret_img).getVisibility());
+		click(x, R.id.content_bar_back);
+		assertEquals(0, stored().getsex());
+	}
+
+	@Test
+	public void passwordChangeAcceptedOnlyWhenRepeated() throws Exception {
+		UserModel u = signIn("psw");
+		User_Detail_Activity d = Robolectric.buildActivity(User_Detail_Activity.class).setup().get();
+		Activity p = open(d, R.id.user_detail_modifypsw);
+		type(p, R.id.oldpsw_txt, "secret1");
+		type(p, R.id.newpsw_txt, "changed1");
+		type(p, R.id.twopsw_txt, "other");
+		click(p, R.id.sub_btn);
+		// had the mismatch been sent, this change would be refused (old password no longer secret1)
+		type(p, R.id.newpsw_txt, "changed2");
+		type(p, R.id.twopsw_txt, "changed2");
+		click(p, R.id.sub_btn);
+		await(() -> UserModel.StringToUmodel(call(l -> UserConn.Login(u.getaccount(), "changed2", l))).getid() == u.getid());
+	}
+
+	@Test
+	public void avatarUploadIsStoredAndServed() throws Exception {
+		UserModel u = signIn("head");
+		User_Detail_Activity d = Robolectric.buildActivity(User_Detail_Activity.class).setup().get();
+		File img = File.createTempFile("head", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(img)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		d.onActivityResult(4, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
+		await(() -> stored().getimg() != null && !stored().getimg().isEmpty());
+		assertTrue(stored().getimg().startsWith(Config.theurl));
+		assertEquals(stored().getimg(), server(u).getimg());
+		img.delete();
+	}
+}
