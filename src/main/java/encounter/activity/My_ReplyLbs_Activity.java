@@ -112,12 +112,12 @@ public class My_ReplyLbs_Activity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// mylist.size() is read on every idle scroll, whichever tab is shown, so mylist
-				// must be loaded by then. A next page is requested only when the last visible
-				// position is at least the current list size.
+				// must be loaded by then. A next page is requested when the last row of the
+				// current list is visible.
 				if(scrollState==SCROLL_STATE_IDLE){
 					//滚动到底部时加载下一页
-					if(((view.getLastVisiblePosition()>mylist.size()-1)&&ismy)||
-							(view.getLastVisiblePosition()>replylist.size()-1&&!ismy)){
+					if(((view.getLastVisiblePosition()>=mylist.size()-1)&&ismy)||
+							(view.getLastVisiblePosition()>=replylist.size()-1&&!ismy)){
 						if(ismy){
 							// The counter moves forward before the request. A failed request still
 							// leaves it advanced, so that page is not asked for again.

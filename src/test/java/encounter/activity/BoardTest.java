@@ -1,0 +1,203 @@
+package encounter.activity;
+
+import static encounter.activity.NearbyTest.list;
+import static encounter.activity.NearbyTest.place;
+import static encounter.activity.NearbyTest.tabs;
+import static encounter.activity.NearbyTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.renriria.doudoubbs.R;
+
+import encounter.AppHost;
+import encounter.model.MCode;
+import encounter.model.MsgBd;
+import encounter.model.MsgBdReplyList;
+import encounter.model.UserModel;
+import encounter.netconn.MsgBdConn;
+import encounter.util.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+public class BoardTest extends AppHost {
+	static void publish(UserModel u, float[] p, int group, String title, String voice) {
+		call(l -> MsgBdConn.Publish("", "", p[0], p[1], group, title, u.getid(), voice, 1, l));
+	}
+
+	static MsgBd item(ListView l, int i) {
+		return i < l.getAdapter().getCount() ? (MsgBd) l.getAdapter().getItem(i) : new MsgBd();
+	}
+
+	static File file(String ext) throws Exception {
+		File f = File.createTempFile("upl", ext);
+		Files.write(f.toPath(), new byte[] { 1, 2, 3, 4 });
+		return f;
+	}
+
+	static void say(Activity a, String words) {
+		((EditText) a.findViewById(R.id.send_words_msg)).setText(words);
+		a.findViewById(R.id.send_words_send).performClick();
+	}
+
+	static void scrollToEnd(ListView l) {
+		l.setSelection(l.getAdapter().getCount() - 1);
+		await(() -> l.getLastVisiblePosition() == l.getAdapter().getCount() - 1);
+		ReflectionHelpers.<AbsListView.OnScrollListener>getField(l, "mOnScrollListener")
+				.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	static String started(Activity a) {
+		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void boardNearFixPublishesTextImageAndVoice() throws Exception {
+		UserModel me = signIn("poster");
+		float[] p = place();
+		publish(me, p, 0, "near", "");
+		Main_Tab_Activity a = tabs(p);
+		ListView board = list(a.getWindow().getDecorView(), R.id.lbs_listview);
+		await(() -> board.getAdapter() != null && "near".equals(item(board, 0).gettitle()));
+
+		a.onActivityResult(4, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file(".jpg"))));
+		await(() -> !ReflectionHelpers.<String>getField(a, "imgurl").isEmpty());
+		say(a, "with image");
+		await(() -> "with image".equals(item(board, 0).gettitle()));
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(item(board, 0).getimg().startsWith(Config.theurl + "/upload/"));
+
+		a.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("voice", file(".spx").getPath()).putExtra("voice_length", 3));
+		await(() -> !ReflectionHelpers.<String>getField(a, "voiceurl").isEmpty());
+		say(a, "with voice");
+		await(() -> "with voice".equals(item(board, 0).gettitle()));
+		assertEquals("", item(board, 0).getimg());
+		assertEquals(3, item(board, 0).getvoice_length());
+		assertTrue(item(board, 0).getvoices().startsWith("/upload/"));
+	}
+
+	@Test
+	public void boardRefreshesAndPagesByTwenty() {
+		UserModel me = signIn("pager");
+		float[] p = place();
+		for (int i = 0; i < 21; i++)
+			publish(me, p, 0, "p" + i, "");
+		Main_Tab_Activity a = tabs(p);
+		View root = a.getWindow().getDecorView();
+		ListView board = list(root, R.id.lbs_listview);
+		await(() -> board.getAdapter() != null && board.getAdapter().getCount() == 20);
+		assertEquals("p20", item(board, 0).gettitle());
+		scrollToEnd(board);
+		await(() -> board.getAdapter().getCount() > 20);
+		assertEquals("p0", item(board, 20).gettitle());
+
+		publish(register("other"), p, 0, "fresh", "");
+		NearbyTest.refresh(root, R.id.lbs_listview);
+		await(() -> "fresh".equals(item(board, 0).gettitle()));
+		assertEquals(20, board.getAdapter().getCount());
+	}
+
+	@Test
+	public void groupMessageOpensItsBoardWhichPublishesIntoIt() {
+		UserModel me = signIn("grouper");
+		float[] p = place();
+		publish(me, p, 0, "plain", "");
+		publish(me, p, 0, "group", "");
+		List<MsgBd> mine = MsgBd.StringToArray(call(l -> MsgBdConn.GetList(0, p[0], p[1], 1, l)));
+		int gid = mine.get(0).getID();
+		publish(me, p, gid, "inside", "");
+		Main_Tab_Activity a = tabs(p);
+		ListView board = list(a.getWindow().getDecorView(), R.id.lbs_listview);
+		await(() -> item(board, 0).getisgroup() == 1);
+		board.performItemClick(null, 1, 0);
+		assertEquals(Lbs_Detail_Activity.class.getName(), started(a));
+		board.performItemClick(null, 0, 0);
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals(Lbs_DList_Activity.class.getName(), open.getComponent().getClassName());
+		assertEquals(gid, open.getIntExtra("msgid", 0));
+
+		Lbs_DList_Activity g = Robolectric.buildActivity(Lbs_DList_Activity.class, open).setup().get();
+		ListView posts = list(g.getWindow().getDecorView(), R.id.lbs_listview);
+		await(() -> "inside".equals(item(posts, 0).gettitle()));
+		say(g, "second");
+		await(() -> "second".equals(item(posts, 0).gettitle()));
+		assertEquals(2, posts.getAdapter().getCount());
+		posts.performItemClick(null, 0, 0);
+		assertEquals(Lbs_Detail_Activity.class.getName(), started(g));
+	}
+
+	@Test
+	public void detailShowsPostRepliesNestedAndPlaysVoice() throws Exception {
+		UserModel author = register("author");
+		float[] p = place();
+		File spx = file(".spx");
+		String voice = MCode.StringToMcode(call(l -> MsgBdConn.UpdVoices(spx, author.getid(), 1, l))).getmsg();
+		publish(author, p, 0, "hear me", voice);
+		int id = MsgBd.StringToArray(call(l -> MsgBdConn.GetList(0, p[0], p[1], 1, l))).get(0).getID();
+		UserModel r = register("replier");
+		call(l -> MsgBdConn.Reply("first", id, 0, "", r.getid(), l));
+		int rid = MsgBdReplyList.StringToArray(call(l -> MsgBdConn.GetDetailList(id, 1, r.getid(), l))).get(0).getid();
+		call(l -> MsgBdConn.Reply("nested", id, rid, "", r.getid(), l));
+		signIn("reader");
+
+		Lbs_Detail_Activity a = Robolectric.buildActivity(Lbs_Detail_Activity.class, new Intent().putExtra("msgid", id)).setup().get();
+		View root = a.getWindow().getDecorView();
+		await(() -> "hear me".equals(text(root, R.id.lbs_detail_msg)));
+		assertEquals("author", text(root, R.id.lbs_detail_nick));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.lbs_detail_voice).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.lbs_detail_img).getVisibility());
+		assertEquals("1.00", text(root, R.id.lbs_detail_voice_len));
+		ListView replies = (ListView) a.findViewById(R.id.lbs_listview);
+		assertEquals(1, replies.getAdapter().getCount());
+		assertEquals("nested", ReflectionHelpers.<List<MsgBdReplyList>>getField(a, "list").get(0).getlist().get(0).getmsg());
+
+		a.onActivityResult(4, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file(".png"))));
+		await(() -> !ReflectionHelpers.<String>getField(a, "imgurl").isEmpty());
+		say(a, "to post");
+		await(() -> replies.getAdapter().getCount() == 2);
+		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+		List<MsgBdReplyList> got = ReflectionHelpers.getField(a, "list");
+		assertEquals("to post", got.get(0).getmsg());
+		assertTrue(got.get(0).getreplyimg().startsWith(Config.theurl + "/upload/"));
+
+		replies.getAdapter().getView(1, null, replies).findViewById(R.id.item_lbs_detail_reply).performClick();
+		EditText words = (EditText) a.findViewById(R.id.send_words_msg);
+		assertEquals("回复replier：", words.getText().toString());
+		say(a, words.getText() + "again");
+		await(() -> ReflectionHelpers.<List<MsgBdReplyList>>getField(a, "list").get(1).getlist().size() == 2);
+
+		a.findViewById(R.id.lbs_detail_voice_play).performClick();
+		File saved = new File("/sdcard/doudou/" + voice);
+		await(saved::exists);
+	}
+
+	@Test
+	public void detailLoadsTheNextPageOfRepliesOnScroll() {
+		UserModel me = signIn("scroller");
+		float[] p = place();
+		publish(me, p, 0, "long", "");
+		int id = MsgBd.StringToArray(call(l -> MsgBdConn.GetList(0, p[0], p[1], 1, l))).get(0).getID();
+		for (int i = 0; i < 21; i++)
+			call(l -> MsgBdConn.Reply("r", id, 0, "", me.getid(), l));
+		Lbs_Detail_Activity a = Robolectric.buildActivity(Lbs_Detail_Activity.class, new Intent().putExtra("msgid", id)).setup().get();
+		ListView replies = (ListView) a.findViewById(R.id.lbs_listview);
+		await(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 20);
+		scrollToEnd(replies);
+		await(() -> replies.getAdapter().getCount() == 21);
+	}
+}
