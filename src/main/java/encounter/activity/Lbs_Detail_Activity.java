@@ -59,7 +59,7 @@ public class Lbs_Detail_Activity extends BaseActivity implements
 	private ScrollListView lbs_listview;
 	/**
 	 * Reply target sent with Reply. It is 0 until a reply row is tapped, then the id of the last
-	 * tapped row.
+	 * tapped row until that reply is accepted.
 	 */
 	private int parentid = 0;
 	/**
@@ -69,8 +69,8 @@ public class Lbs_Detail_Activity extends BaseActivity implements
 	private BitmapUtils bitutil;
 	private int pindex = 1;
 	/**
-	 * Only the scroll listener writes this, and only to false, so at most one load-more request is
-	 * made.
+	 * The scroll listener clears this while a load-more request runs; a full page of 20 sets it
+	 * again, a shorter page is the last.
 	 */
 	private boolean canscroll = true;
 	/**
@@ -115,6 +115,7 @@ public class Lbs_Detail_Activity extends BaseActivity implements
 											.show();
 								}
 								if (model.getcode() == 200) {
+									parentid = 0;
 									lbs_detail_view.clearwords();
 									MsgBdConn.GetDetailList(msgid, 1,
 											umodel.getid(),
@@ -276,6 +277,7 @@ public class Lbs_Detail_Activity extends BaseActivity implements
 			case 2:
 				// An empty or missing page leaves list and adapter unchanged.
 				if (list2 != null && list2.size() > 0) {
+					canscroll = list2.size() == 20;
 					if (list == null) {
 						list = list2;
 						adapter = new LsbDetailAdapter(context, list);

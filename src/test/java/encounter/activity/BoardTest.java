@@ -11,8 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -29,6 +30,7 @@ import encounter.util.Config;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,11 +57,29 @@ public class BoardTest extends AppHost {
 		a.findViewById(R.id.send_words_send).performClick();
 	}
 
-	static void scrollToEnd(ListView l) {
-		l.setSelection(l.getAdapter().getCount() - 1);
-		await(() -> l.getLastVisiblePosition() == l.getAdapter().getCount() - 1);
-		ReflectionHelpers.<AbsListView.OnScrollListener>getField(l, "mOnScrollListener")
-				.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	/** True when the list has room on the screen and shows rows in it. */
+	static boolean seen(ListView l) {
+		return l.getHeight() > 0 && l.getChildCount() > 0;
+	}
+
+	/** A finger drags the list up by half its height, slowly enough not to fling, and lets go. */
+	static void drag(Activity a, ListView l) {
+		int[] at = new int[2];
+		l.getLocationInWindow(at);
+		float x = at[0] + l.getWidth() / 2f, y = at[1] + l.getHeight() * 3 / 4f;
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++)
+			a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - l.getHeight() * i / 10f, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y - l.getHeight() / 2f, 0));
+	}
+
+	/** Drags the list until done holds. */
+	static void scrollUntil(Activity a, ListView l, BooleanSupplier done) {
+		await(() -> {
+			drag(a, l);
+			return done.getAsBoolean();
+		});
 	}
 
 	static String started(Activity a) {
@@ -74,6 +94,7 @@ public class BoardTest extends AppHost {
 		Main_Tab_Activity a = tabs(p);
 		ListView board = list(a.getWindow().getDecorView(), R.id.lbs_listview);
 		await(() -> board.getAdapter() != null && "near".equals(item(board, 0).gettitle()));
+		assertTrue(seen(board));
 
 		a.onActivityResult(4, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file(".jpg"))));
 		await(() -> !ReflectionHelpers.<String>getField(a, "imgurl").isEmpty());
@@ -102,8 +123,7 @@ public class BoardTest extends AppHost {
 		ListView board = list(root, R.id.lbs_listview);
 		await(() -> board.getAdapter() != null && board.getAdapter().getCount() == 20);
 		assertEquals("p20", item(board, 0).gettitle());
-		scrollToEnd(board);
-		await(() -> board.getAdapter().getCount() > 20);
+		scrollUntil(a, board, () -> board.getAdapter().getCount() > 20);
 		assertEquals("p0", item(board, 20).gettitle());
 
 		publish(register("other"), p, 0, "fresh", "");
@@ -180,6 +200,9 @@ public class BoardTest extends AppHost {
 		assertEquals("回复replier：", words.getText().toString());
 		say(a, words.getText() + "again");
 		await(() -> ReflectionHelpers.<List<MsgBdReplyList>>getField(a, "list").get(1).getlist().size() == 2);
+		say(a, "to post again");
+		await(() -> replies.getAdapter().getCount() == 3);
+		assertEquals("to post again", ReflectionHelpers.<List<MsgBdReplyList>>getField(a, "list").get(0).getmsg());
 
 		a.findViewById(R.id.lbs_detail_voice_play).performClick();
 		File saved = new File("/sdcard/doudou/" + voice);
@@ -192,12 +215,11 @@ public class BoardTest extends AppHost {
 		float[] p = place();
 		publish(me, p, 0, "long", "");
 		int id = MsgBd.StringToArray(call(l -> MsgBdConn.GetList(0, p[0], p[1], 1, l))).get(0).getID();
-		for (int i = 0; i < 21; i++)
+		for (int i = 0; i < 45; i++)
 			call(l -> MsgBdConn.Reply("r", id, 0, "", me.getid(), l));
 		Lbs_Detail_Activity a = Robolectric.buildActivity(Lbs_Detail_Activity.class, new Intent().putExtra("msgid", id)).setup().get();
 		ListView replies = (ListView) a.findViewById(R.id.lbs_listview);
 		await(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 20);
-		scrollToEnd(replies);
-		await(() -> replies.getAdapter().getCount() == 21);
+		scrollUntil(a, replies, () -> replies.getLastVisiblePosition() == 44);
 	}
 }

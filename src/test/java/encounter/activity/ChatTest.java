@@ -72,6 +72,7 @@ public class ChatTest extends AppHost {
 		a.findViewById(R.id.send_words_send).performClick();
 		await(() -> ad.getCount() == 1);
 		assertEquals(">hello", row(a, 0));
+		assertTrue(BoardTest.seen(list(a)));
 		assertEquals("hello", new ChatCmd(a).GetList(bob.getid(), 1).get(0).getmsg());
 
 		a.findViewById(R.id.send_words_add).performClick();
