@@ -16,9 +16,11 @@ import com.renriria.doudoubbs.R;
 import encounter.dbhelper.UserCmd;
 import encounter.model.MCode;
 import encounter.model.UserModel;
+import encounter.netconn.MsgConn;
 import encounter.netconn.UserConn;
 import encounter.ui.BaseActivity;
 import encounter.util.HttpStatusListener;
+import encounter.util.ShareUtils;
 
 /**
  * Second registration step: SMS code and password for the phone number passed in the "account"
@@ -63,8 +65,7 @@ public class Reg_Next_Activity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.sms_code_btn:
-                // A resend is allowed only while thesecond is 60. threadstart lowers it, so only a
-                // tap made before any countdown has run sends a code.
+                // A resend is allowed only while thesecond is 60, that is, while no countdown runs.
                 if (thesecond == 60) {
                     if (account.length() < 11) {
                         Toast.makeText(context, "手机号格式有误", Toast.LENGTH_SHORT).show();
@@ -92,6 +93,8 @@ public class Reg_Next_Activity extends BaseActivity implements View.OnClickListe
                         // positive.
                         if (umodel.getid() > 0) {
                             ucmd.adduser(umodel);
+                            ShareUtils su = new ShareUtils(context);
+                            MsgConn.PushSet(su.getbduserid(), su.getchannelid(), umodel.getid(), null);
                             startActivity(new Intent(context, Main_Tab_Activity.class));
                         } else {
                             MCode mcode = MCode.StringToMcode(result);
@@ -118,7 +121,14 @@ public class Reg_Next_Activity extends BaseActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-
+                case 1:
+                    ((TextView) sms_code_btn).setText(thesecond + "秒");
+                    threadstart();
+                    break;
+                case 2:
+                    thesecond = 60;
+                    ((TextView) sms_code_btn).setText("重新获取");
+                    break;
             }
         }
     };
@@ -129,14 +139,15 @@ public class Reg_Next_Activity extends BaseActivity implements View.OnClickListe
     private int thesecond = 60;
 
     /**
-     * Each call starts one thread that takes thesecond down by exactly one, sleeps one second,
-     * then posts message 1. Message 2 is posted only if thesecond was already 0 on entry.
+     * One countdown tick: takes thesecond down by one, sleeps one second, then posts message 1,
+     * which shows it and starts the next tick. At 0 it posts message 2, which ends the countdown.
      */
     private void threadstart() {
         Thread th = new Thread() {
             public void run() {
                 if (thesecond == 0) {
                     handler.sendEmptyMessage(2);
+                    return;
                 }
                 thesecond--;
                 try {

@@ -24,7 +24,9 @@ import encounter.util.ShareUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AccountTest extends AppHost {
 
@@ -53,8 +55,15 @@ public class AccountTest extends AppHost {
 
 	static final String TABS = Main_Tab_Activity.class.getName();
 
+	/** How many codes the SMS stand-in has texted to phone. */
+	static long texts(String phone) {
+		return ShadowLog.getLogsForTag("SMSSDK").stream().filter(l -> l.msg.contains(phone)).count();
+	}
+
 	@Test
 	public void registerOpensTabsAndRefusesTakenPhone() {
+		PushManager.startWork(RuntimeEnvironment.getApplication(), 0, "k");
+		await(() -> !new ShareUtils(RuntimeEnvironment.getApplication()).getbduserid().isEmpty());
 		String phone = newPhone();
 		Reg_Activity r = Robolectric.buildActivity(Reg_Activity.class).setup().get();
 		type(r, R.id.account_txt, phone);
@@ -62,12 +71,26 @@ public class AccountTest extends AppHost {
 		Intent in = shadowOf(r).getNextStartedActivity();
 		assertEquals(phone, in.getStringExtra("account"));
 		Reg_Next_Activity n = Robolectric.buildActivity(Reg_Next_Activity.class, in).setup().get();
+		// resend: a countdown, then the button sends a new code again
+		TextView resend = n.findViewById(R.id.sms_code_btn);
+		click(n, R.id.sms_code_btn);
+		await(() -> resend.getText().toString().equals("59秒"));
+		click(n, R.id.sms_code_btn);
+		assertEquals(2, texts(phone));
+		ReflectionHelpers.setField(n, "thesecond", 1);
+		await(() -> resend.getText().toString().equals("重新获取"));
+		click(n, R.id.sms_code_btn);
+		assertEquals(3, texts(phone));
 		type(n, R.id.sms_code_txt, SMSSDK.issuedCode(phone));
 		type(n, R.id.password_txt, "secret1");
 		click(n, R.id.sub_btn);
 		assertEquals(TABS, started(n));
 		assertEquals(phone, stored().getaccount());
 		assertTrue(stored().getid() > 0);
+		// the push ids reached the server: a message to the new user arrives here
+		UserModel other = register("sender");
+		call(l -> MsgConn.SendMsg(other.getid(), stored().getid(), "hi", "", l));
+		await(() -> new ChatCmd(n).GetList(other.getid(), 1).size() == 1);
 
 		Reg_Next_Activity again = Robolectric.buildActivity(Reg_Next_Activity.class, in).setup().get();
 		type(again, R.id.sms_code_txt, SMSSDK.issuedCode(phone));
