@@ -1,13 +1,16 @@
 /*
  * The start: the host's part for running the app on this machine. Robolectric is the app's host
  * here; this launcher starts the stand-in servers on 127.0.0.1 (the backend replacement and the
- * XMPP room server), points Config at them, provides the device folders that the code writes,
+ * XMPP room server), points Config at them, provides the device folders that the code writes, a
+ * mounted external storage and the phone's media store (MediaStoreStandIn),
  * launches the app from its launcher activity and prints the texts and buttons of the screen that
  * it shows. Run it with the README's start command.
  */
 package standin;
 
 import android.app.Activity;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,18 +25,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-	/** Starts the servers, points Config at them and makes the folders a device has. */
+	/** Starts the servers, points Config at them and gives the app the storage a device has. */
 	public static void host() {
 		Config.theurl = Backend.start().url();
 		RoomServer.start();
 		Config.xmpphost = "127.0.0.1";
 		new File("/sdcard/doudou").mkdirs();
 		new File("/mnt/sdcard").mkdirs();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,13 +18,14 @@ import encounter.AppHost;
 import encounter.model.UserModel;
 import encounter.netconn.UserConn;
 import encounter.util.Config;
+import encounter.util.Util;
 
-import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends AppHost {
@@ -113,14 +115,18 @@ public class ProfileTest extends AppHost {
 	public void avatarUploadIsStoredAndServed() throws Exception {
 		UserModel u = signIn("head");
 		User_Detail_Activity d = Robolectric.buildActivity(User_Detail_Activity.class).setup().get();
-		File img = File.createTempFile("head", ".jpg");
-		try (FileOutputStream out = new FileOutputStream(img)) {
+		click(d, R.id.user_detail_head);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choicepic_btn2).performClick();
+		// the camera's part: the photo goes to the file that the intent names
+		Intent camera = shadowOf(d).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(Util.getPath(d, photo))) {
 			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		d.onActivityResult(4, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
+		shadowOf(d).receiveResult(camera, Activity.RESULT_OK, null);
 		await(() -> stored().getimg() != null && !stored().getimg().isEmpty());
 		assertTrue(stored().getimg().startsWith(Config.theurl));
 		assertEquals(stored().getimg(), server(u).getimg());
-		img.delete();
 	}
 }
