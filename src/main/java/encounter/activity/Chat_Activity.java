@@ -77,6 +77,8 @@ public class Chat_Activity extends BaseActivity implements View.OnClickListener 
 				cm.setpic(imgurl);
 				cm.settime("");
 				cm.setmsg("");
+				cm.settouid(uid);
+				chatcmd.AddChat(cm);
 				list.add(cm);
 				handler.sendEmptyMessage(1);
 			}
@@ -165,8 +167,7 @@ public class Chat_Activity extends BaseActivity implements View.OnClickListener 
 				cm.setimg(umodel.getimg());
 				cm.settouid(uid);
 				cm.setname(umodel.getnickname());
-				// Text messages are saved locally before sending. Picture messages from imgclick
-				// are never saved, so they vanish when the history is reloaded.
+				// Text messages are saved locally before sending, as imgclick saves its pictures.
 				chatcmd.AddChat(cm);
 				list.add(cm);
 				MsgConn.SendMsg(umodel.getid(), uid, str, "", new HttpStatusListener() {

@@ -81,6 +81,8 @@ public class ChatTest extends AppHost {
 		await(() -> ad.getCount() == 2);
 		assertEquals(">pic", row(a, 1));
 		assertEquals(View.GONE, bc.getVisibility());
+		ChatModel sticker = new ChatCmd(a).GetList(bob.getid(), 1).get(0);
+		assertTrue(sticker.getpic().startsWith(Config.theurl + "/licons/") && !sticker.getfromorto());
 
 		call(l -> MsgConn.SendMsg(bob.getid(), me.getid(), "hi there", "", l));
 		await(() -> ad.getCount() == 3);
