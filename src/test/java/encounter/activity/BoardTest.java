@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.renriria.doudoubbs.R;
@@ -28,6 +31,7 @@ import encounter.netconn.MsgBdConn;
 import encounter.util.Config;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -182,6 +186,9 @@ public class BoardTest extends AppHost {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.lbs_detail_voice).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.lbs_detail_img).getVisibility());
 		assertEquals("1.00", text(root, R.id.lbs_detail_voice_len));
+		View play = a.findViewById(R.id.lbs_detail_voice_play);
+		Rect shown = new Rect();
+		assertTrue(play.getGlobalVisibleRect(shown) && shown.height() == play.getHeight());
 		ListView replies = (ListView) a.findViewById(R.id.lbs_listview);
 		assertEquals(1, replies.getAdapter().getCount());
 		assertEquals("nested", ReflectionHelpers.<List<MsgBdReplyList>>getField(a, "list").get(0).getlist().get(0).getmsg());
@@ -204,22 +211,29 @@ public class BoardTest extends AppHost {
 		await(() -> replies.getAdapter().getCount() == 3);
 		assertEquals("to post again", ReflectionHelpers.<List<MsgBdReplyList>>getField(a, "list").get(0).getmsg());
 
-		a.findViewById(R.id.lbs_detail_voice_play).performClick();
+		play.performClick();
 		File saved = new File("/sdcard/doudou/" + voice);
 		await(saved::exists);
 	}
 
 	@Test
-	public void detailLoadsTheNextPageOfRepliesOnScroll() {
+	public void detailOfAPictureLoadsTheNextPageOfRepliesOnScroll() throws Exception {
 		UserModel me = signIn("scroller");
 		float[] p = place();
-		publish(me, p, 0, "long", "");
+		File photo = file(".jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		String img = Config.theurl + MCode.StringToMcode(call(l -> MsgBdConn.UpdImg(photo, me.getid(), l))).getmsg();
+		call(l -> MsgBdConn.Publish("", img, p[0], p[1], 0, "long", me.getid(), "", 1, l));
 		int id = MsgBd.StringToArray(call(l -> MsgBdConn.GetList(0, p[0], p[1], 1, l))).get(0).getID();
 		for (int i = 0; i < 45; i++)
 			call(l -> MsgBdConn.Reply("r", id, 0, "", me.getid(), l));
 		Lbs_Detail_Activity a = Robolectric.buildActivity(Lbs_Detail_Activity.class, new Intent().putExtra("msgid", id)).setup().get();
 		ListView replies = (ListView) a.findViewById(R.id.lbs_listview);
-		await(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 20);
+		ImageView shown = a.findViewById(R.id.lbs_detail_img);
+		await(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 20 && shown.getHeight() > 0);
+		assertTrue(seen(replies));
 		scrollUntil(a, replies, () -> replies.getLastVisiblePosition() == 44);
 	}
 }
