@@ -380,10 +380,12 @@ public class Backend implements HttpHandler {
 			if (m == null)
 				return code(1, "留言不存在");
 			User a = user(m.uid);
+			JSONArray first = replyPage(m.id, "1");
+			// a post with no replies yet comes without a replylist
 			return new JSONObject().put("uid", m.uid).put("voicelength", m.voiceLength).put("words", m.title)
 					.put("img", m.img).put("voices", m.voices).put("nickname", a == null ? "" : a.nickname)
 					.put("headimg", a == null ? "" : a.img).put("time", time(m.time))
-					.put("replylist", replyPage(m.id, "1")).toString();
+					.put("replylist", first.length() > 0 ? first : null).toString();
 		}
 		case "/MsgBd/GetDetailList":
 			return replyPage(num(p.get("id")), p.get("pindex")).toString();

@@ -276,9 +276,9 @@ public class Lbs_DList_Activity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case 3:// 拍照
-			if (Util.hasSdcard()) {
+			if (Util.hasSdcard() && resultCode == RESULT_OK) {
 				// The camera result is read from this fixed file on external storage, not from
-				// data.
+				// data. A cancelled camera leaves it as it was, so nothing is uploaded then.
 				File tempFile = new File(
 						Environment.getExternalStorageDirectory(),
 						"temp_head_image.jpg");

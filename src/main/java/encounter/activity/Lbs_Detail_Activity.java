@@ -125,8 +125,8 @@ public class Lbs_Detail_Activity extends BaseActivity implements
 														String result) {
 													list = MsgBdReplyList
 															.StringToArray(result);
-													// Message 0 only refreshes the adapter, so it relies
-													// on message 1 having created one.
+													// Message 0 refreshes the adapter, or has message 1
+													// create one when the post had no reply list.
 													handler.sendEmptyMessage(0);
 												}
 
@@ -163,9 +163,9 @@ public class Lbs_Detail_Activity extends BaseActivity implements
 		lbs_listview.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView v, int state) {
-				// Needs list to be set. It fires only when the last visible row is exactly the
-				// final reply.
-				if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+				// Does nothing until a reply list is set. It fires only when the last visible row
+				// is exactly the final reply.
+				if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && list != null
 						&& v.getLastVisiblePosition() == list.size() - 1 && canscroll) {
 					canscroll =false;
 					// For example, 45 replies give currentPage 2, so page 3 is requested. With
@@ -237,6 +237,10 @@ public class Lbs_Detail_Activity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				if (adapter == null) {
+					sendEmptyMessage(1);
+					break;
+				}
 				adapter.DataUpd(list);
 				break;
 			case 1:
@@ -260,8 +264,8 @@ public class Lbs_Detail_Activity extends BaseActivity implements
 					lbs_detail_voice.setVisibility(View.GONE);
 					lbs_detail_img.setVisibility(View.GONE);
 				}
-				// Without a reply list no adapter is created, and both message 0 and the reply
-				// taps depend on one.
+				// Without a reply list no adapter is created; message 0 comes back here once the
+				// first reply has made one.
 				if (list != null) {
 					adapter = new LsbDetailAdapter(context, list);
 					adapter.setreplyListener(new LsbDetailAdapter.replyListener() {
@@ -307,8 +311,9 @@ public class Lbs_Detail_Activity extends BaseActivity implements
 		// Only camera (3) and gallery (4) results are handled here.
 		switch (requestCode) {
 		case 3:// 拍照
-			if (Util.hasSdcard()) {
+			if (Util.hasSdcard() && resultCode == RESULT_OK) {
 				// The camera result is read from this fixed external-storage file, not from data.
+				// A cancelled camera leaves it as it was, so nothing is uploaded then.
 				File tempFile = new File(
 						Environment.getExternalStorageDirectory(),
 						"temp_head_image.jpg");

@@ -127,4 +127,16 @@ public class Tran_Voice_Activity extends BaseActivity implements View.OnClickLis
             }
         }
     };
+
+    /**
+     * Leaving the screen in any way ends a recording that still runs, and with it the ticks.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        isrecorder = false;
+        if (recorderInstance != null) {
+            recorderInstance.setRecording(false);
+        }
+    }
 }

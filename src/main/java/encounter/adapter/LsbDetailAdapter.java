@@ -93,13 +93,16 @@ public class LsbDetailAdapter extends BaseAdapter {
 		}else{
 			holder.item_lbs_detail_img.setVisibility(View.GONE);
 		}
-		// The avatar uses the same "http" rule as the reply image. An empty value skips loading.
+		// The avatar uses the same "http" rule as the reply image. An empty value shows the
+		// default avatar.
 		if(!model.getimg().isEmpty()){
 			if(model.getimg().startsWith("http")){
 				bitutil.display(holder.item_lbs_detail_head, model.getimg());
 			}else{
 				bitutil.display(holder.item_lbs_detail_head, Config.theurl+model.getimg());
 			}
+		}else{
+			holder.item_lbs_detail_head.setImageResource(R.drawable.ic_launcher);
 		}
 		// The nested replies of this row are handed to the ReplyView on every bind.
 		holder.item_lbs_detail_replyview.initview(model.getlist());

@@ -53,8 +53,8 @@ public class ReplyView extends LinearLayout {
 	 * changes to it show on the next redraw.
 	 */
 	public void initview(final List<MsgBdReplyList> list) {
-		this.list = list;
 		if (list != null) {
+			this.list = list;
 			slistview.setAdapter(new BaseAdapter() {
 
 				@Override

@@ -180,6 +180,7 @@ public class Send_Words_View extends RelativeLayout implements View.OnClickListe
 					send_words_addimg.setVisibility(View.GONE);
 					send_words_addvoice.setVisibility(View.GONE);
 				}
+				itfirstshow = !itfirstshow;
 				break;
 			case LbsDetail:
 				showimgdialog();

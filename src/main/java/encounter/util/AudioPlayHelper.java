@@ -111,6 +111,8 @@ public class AudioPlayHelper {
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							Log.e("sss", "aaa");
+							if (playimg != null)
+								playimg.setImageResource(R.drawable.voice_playaction);
 						}
 					});
 		} else {

@@ -236,4 +236,19 @@ public class BoardTest extends AppHost {
 		assertTrue(seen(replies));
 		scrollUntil(a, replies, () -> replies.getLastVisiblePosition() == 44);
 	}
+
+	@Test
+	public void detailOfAPostWithoutRepliesTakesTheFirstReply() {
+		UserModel me = signIn("quiet");
+		float[] p = place();
+		publish(me, p, 0, "no replies", "");
+		int id = MsgBd.StringToArray(call(l -> MsgBdConn.GetList(0, p[0], p[1], 1, l))).get(0).getID();
+		Lbs_Detail_Activity a = Robolectric.buildActivity(Lbs_Detail_Activity.class, new Intent().putExtra("msgid", id)).setup().get();
+		View root = a.getWindow().getDecorView();
+		await(() -> "no replies".equals(text(root, R.id.lbs_detail_msg)));
+		ListView replies = (ListView) a.findViewById(R.id.lbs_listview);
+		say(a, "first");
+		await(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 1);
+		assertTrue(seen(replies));
+	}
 }

@@ -2,6 +2,7 @@ package encounter.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 public class VoiceTest extends AppHost {
@@ -64,5 +66,17 @@ public class VoiceTest extends AppHost {
 		assertArrayEquals(bytes, Files.readAllBytes(new File("/sdcard/doudou" + path).toPath()));
 		await(() -> shadowOf(img.getDrawable()).getCreatedFromResId() == R.drawable.voice_playaction);
 		assertEquals(0, pb.getProgress());
+
+		// leaving the screen by its back button ends a recording that still runs
+		ActivityController<Tran_Voice_Activity> left = Robolectric.buildActivity(Tran_Voice_Activity.class).setup();
+		left.get().findViewById(R.id.tran_voice_start).performClick();
+		await(() -> rec.length() > 0);
+		left.get().findViewById(R.id.content_bar_back).performClick();
+		assertTrue(left.get().isFinishing());
+		left.pause().stop().destroy();
+		Thread.sleep(300);
+		long kept = rec.length();
+		Thread.sleep(500);
+		assertEquals(kept, rec.length());
 	}
 }
