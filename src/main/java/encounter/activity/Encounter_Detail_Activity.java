@@ -142,6 +142,7 @@ public class Encounter_Detail_Activity extends BaseActivity implements View.OnCl
 			Drawable topDrawable=getResources().getDrawable(R.drawable.like_hover);
     		topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(), topDrawable.getMinimumHeight());
     		detail_like.setCompoundDrawables(null, topDrawable, null, null);
+    		detail_unlike.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.unlike, 0, 0);
     		// The listener is null, so the server reply is never observed and the icon changes
     		// regardless.
     		UserConn.LikeorHite(likeorhite,uid,touid,null);
@@ -151,6 +152,7 @@ public class Encounter_Detail_Activity extends BaseActivity implements View.OnCl
 			Drawable tDrawable=getResources().getDrawable(R.drawable.unlike_hover);
     		tDrawable.setBounds(0, 0, tDrawable.getMinimumWidth(), tDrawable.getMinimumHeight());
     		detail_unlike.setCompoundDrawables(null, tDrawable, null, null);
+    		detail_like.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.like, 0, 0);
     		UserConn.LikeorHite(likeorhite,uid,touid,null);
 			break;
 		case R.id.sub_btn:

@@ -186,8 +186,8 @@ public class Main_Tab_Activity extends BaseActivity implements View.OnClickListe
                     encounteradapter = new EncounterAdapter(context, encounterlist);
                     ((ListView) encounter_listview.getRefreshableView()).setAdapter(encounteradapter);
 
-                    // Only a full rebind (code 3) toggles the empty view; code 4 leaves it as it
-                    // was.
+                    // A full rebind (code 3) toggles the empty view; code 4 hides it once there
+                    // are entries.
                     if (encounterlist == null || encounterlist.size() == 0) {
                         encounter_nodata.setVisibility(View.VISIBLE);
                     } else {
@@ -196,6 +196,9 @@ public class Main_Tab_Activity extends BaseActivity implements View.OnClickListe
 
                     break;
                 case 4:
+                    if (encounterlist.size() > 0) {
+                        encounter_nodata.setVisibility(View.GONE);
+                    }
                     if (encounteradapter != null) {
                         encounteradapter.DataUpd(encounterlist);
                     } else {
@@ -391,6 +394,7 @@ public class Main_Tab_Activity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mLocationClient.stop();
         try {
             FLNodeDiscover.getDiscover(this).stop();
         } catch (Exception ex) {
@@ -838,9 +842,9 @@ public class Main_Tab_Activity extends BaseActivity implements View.OnClickListe
                 break;
             case 3:
             case 6:
-                // Without external storage there is no temp file to read, so the camera result is
-                // dropped.
-                if (Util.hasSdcard()) {
+                // Without external storage there is no temp file to read, and a cancelled camera
+                // leaves an old one, so the camera result is dropped then.
+                if (Util.hasSdcard() && resultCode == RESULT_OK) {
                     File tempFile = new File(Environment.getExternalStorageDirectory(), "temp_head_image.jpg");
                     try {
                         if (requestCode == 3) {

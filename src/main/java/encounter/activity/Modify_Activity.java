@@ -65,9 +65,8 @@ public class Modify_Activity extends BaseActivity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.sub_btn:
-			String msg=modify_edit.getText().toString();
-			// The empty check runs before trim, so input made only of spaces passes and is saved
-			// as an empty string.
+			String msg=modify_edit.getText().toString().trim();
+			// The empty check runs after trim, so input made only of spaces is refused too.
 			if(msg.isEmpty()){
 				Toast.makeText(context, alertStr, Toast.LENGTH_LONG).show();
 			}else{

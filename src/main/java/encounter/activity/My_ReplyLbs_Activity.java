@@ -75,8 +75,7 @@ public class My_ReplyLbs_Activity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void success(String msg) {
 				replylist=MyReplyList.StringToArray(msg);
-				// The reply adapter is built but not attached until the user switches to the reply
-				// tab.
+				// The reply adapter is attached now only if the reply tab is already shown.
 				handler.sendEmptyMessage(2);
 			}
 			
@@ -203,8 +202,8 @@ public class My_ReplyLbs_Activity extends BaseActivity implements View.OnClickLi
 		}	
 	}
 	/**
-	 * 1 builds and attaches the own-posts adapter. 2 only builds the reply adapter. 3 and 4
-	 * refresh an adapter after a page has been appended.
+	 * 1 builds the own-posts adapter, 2 the reply adapter; each is attached only while its tab is
+	 * shown. 3 and 4 refresh an adapter after a page has been appended.
 	 */
 	Handler handler=new Handler(){
 		@Override
@@ -212,10 +211,13 @@ public class My_ReplyLbs_Activity extends BaseActivity implements View.OnClickLi
 			switch(msg.what){
 				case 1:
 					myadapter=new MyLbsAdapter(context, mylist);
-					listview.setAdapter(myadapter);
+					if(ismy)
+						listview.setAdapter(myadapter);
 					break;
 				case 2:
 					replyadapter=new MyReplyLbsAdapter(context, replylist);
+					if(!ismy)
+						listview.setAdapter(replyadapter);
 					break;
 				case 3:
 					// This needs message 1 to have built myadapter already.

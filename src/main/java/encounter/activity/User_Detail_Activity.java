@@ -109,9 +109,9 @@ public class User_Detail_Activity extends BaseActivity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 3:// 拍照
-			if (Util.hasSdcard()) {
+			if (Util.hasSdcard() && resultCode == RESULT_OK) {
 				// The camera writes to this same external file, set as EXTRA_OUTPUT in onClick, so
-				// the photo is read from disk and not from data.
+				// the photo is read from disk and not from data. A cancel uploads nothing.
 				File tempFile = new File(Environment.getExternalStorageDirectory(), "temp_head_image.jpg");// 保存图片的本地路径
 				try {
 					UserConn.UploadImg(tempFile, umodel.getid(), new HttpStatusListener() {

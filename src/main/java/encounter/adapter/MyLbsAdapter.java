@@ -91,6 +91,7 @@ public class MyLbsAdapter extends BaseAdapter {
 		}
 		MsgBd model = list.get(position);
 		holder.item_mylbs_msg.setText(model.gettitle());
+		holder.item_mylbs_nick.setText(sname);
 		holder.item_mylbs_time.setText(model.gettime());
 		// The reply-count view is filled from getisgroup, joined to an empty string to turn the
 		// number into text.

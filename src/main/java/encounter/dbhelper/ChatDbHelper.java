@@ -36,5 +36,6 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL(" drop table chat ");
+		onCreate(db);
 	}
 }

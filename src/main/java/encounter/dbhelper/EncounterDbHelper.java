@@ -31,5 +31,6 @@ public class EncounterDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("drop table encounteruser");
+		onCreate(db);
 	}
 }

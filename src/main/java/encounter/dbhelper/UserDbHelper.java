@@ -30,5 +30,6 @@ public class UserDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL(" drop table myuser ");
+		onCreate(db);
 	}
 }

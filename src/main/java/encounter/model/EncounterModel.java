@@ -1,8 +1,10 @@
 package encounter.model;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -82,8 +84,8 @@ public class EncounterModel {
 				double far=jobj.getDouble("far");
 				model.setimg(jobj.getString("img"));
 				// Keeps two decimals, e.g. 3.14159 becomes "3.14" and 0.5 becomes ".50", which
-				// parseFloat reads as 0.5.
-				DecimalFormat df=new DecimalFormat("#.00"); 
+				// parseFloat reads as 0.5. The point is used whatever the device's locale.
+				DecimalFormat df=new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US)); 
 				model.setfar(Float.parseFloat(df.format(far)));
 				model.setlasttime(jobj.getString("lasttime"));
 				model.setname(jobj.getString("name"));

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
 import standin.Backend;
@@ -80,6 +82,7 @@ public class MyPagesTest extends AppHost {
 		My_ReplyLbs_Activity a = Robolectric.buildActivity(My_ReplyLbs_Activity.class).setup().get();
 		ListView lv = a.findViewById(R.id.listview);
 		await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 20);
+		assertEquals("poster", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.item_mylbs_nick)).getText().toString());
 		lv.performItemClick(null, 0, 0);
 		assertEquals(newest, shadowOf(a).getNextStartedActivity().getIntExtra("msgid", 0));
 		lv.setSelection(19);
@@ -93,6 +96,11 @@ public class MyPagesTest extends AppHost {
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(Lbs_Detail_Activity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(newest, detail.getIntExtra("msgid", 0));
+
+		// the first page of own posts answers late, while the reply tab is shown
+		ReflectionHelpers.<Handler>getField(a, "handler").sendEmptyMessage(1);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, lv.getAdapter().getCount());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import encounter.ui.PullToRefreshBase;
 import encounter.ui.PullToRefreshListView;
 
 import java.nio.ByteBuffer;
+import java.util.Locale;
 import java.util.Random;
 
 import org.junit.Test;
@@ -95,6 +96,8 @@ public class NearbyTest extends AppHost {
 
 	@Test
 	public void nearbyPeopleAfterFixBeaconUserOnTopAndRefresh() {
+		// on a phone whose locale writes decimals with a comma
+		Locale.setDefault(Locale.GERMANY);
 		float[] p = place();
 		UserModel other = register("near1");
 		call(l -> UserConn.GetNearPeople(p[0], p[1], 1, other.getid(), l));

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -15,18 +16,25 @@ import android.widget.TextView;
 import com.renriria.doudoubbs.R;
 
 import encounter.AppHost;
+import encounter.model.MsgBd;
 import encounter.model.UserModel;
+import encounter.netconn.MsgBdConn;
 import encounter.netconn.UserConn;
 import encounter.util.Config;
 import encounter.util.Util;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.Backend;
 
 public class ProfileTest extends AppHost {
 
@@ -128,5 +136,28 @@ public class ProfileTest extends AppHost {
 		await(() -> stored().getimg() != null && !stored().getimg().isEmpty());
 		assertTrue(stored().getimg().startsWith(Config.theurl));
 		assertEquals(stored().getimg(), server(u).getimg());
+	}
+
+	@Test
+	public void aCancelledCameraUploadsNothingOnAnyScreen() throws Exception {
+		UserModel me = signIn("cancel");
+		float[] p = NearbyTest.place();
+		BoardTest.publish(me, p, 0, "shot", "");
+		Intent post = new Intent().putExtra("msgid", MsgBd.StringToArray(call(l -> MsgBdConn.GetList(0, p[0], p[1], 1, l))).get(0).getID());
+		// an earlier photo is still in the camera's file
+		try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "temp_head_image.jpg"))) {
+			out.write(new byte[] { 1, 2, 3 });
+		}
+		Map<?, ?> files = ReflectionHelpers.getField(Backend.start(), "files");
+		int before = files.size();
+		Main_Tab_Activity tabs = NearbyTest.tabs(p);
+		tabs.onActivityResult(3, Activity.RESULT_CANCELED, null);
+		tabs.onActivityResult(6, Activity.RESULT_CANCELED, null);
+		Robolectric.buildActivity(User_Detail_Activity.class).setup().get().onActivityResult(3, Activity.RESULT_CANCELED, null);
+		Robolectric.buildActivity(Lbs_DList_Activity.class, post).setup().get().onActivityResult(3, Activity.RESULT_CANCELED, null);
+		Robolectric.buildActivity(Lbs_Detail_Activity.class, post).setup().get().onActivityResult(3, Activity.RESULT_CANCELED, null);
+		long until = System.currentTimeMillis() + 1000;
+		await(() -> System.currentTimeMillis() > until);
+		assertEquals(before, files.size());
 	}
 }

@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import encounter.AppHost;
+import encounter.model.ChatModel;
+import encounter.model.EncounterModel;
 import encounter.model.UserModel;
 
 import org.junit.Test;
@@ -34,5 +37,25 @@ public class UserCmdTest extends AppHost {
 		cmd.clearuser();
 		assertFalse(cmd.hasuser());
 		assertEquals(0, cmd.getone().getid());
+	}
+
+	@Test
+	public void anUpgradeLeavesEveryTableUsable() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		for (SQLiteOpenHelper h : new SQLiteOpenHelper[] { new UserDbHelper(ctx), new ChatDbHelper(ctx), new EncounterDbHelper(ctx) })
+			h.onUpgrade(h.getWritableDatabase(), 1, 2);
+		UserModel u = new UserModel();
+		u.setid(5);
+		new UserCmd(ctx).adduser(u);
+		assertEquals(5, new UserCmd(ctx).getone().getid());
+		ChatModel cm = new ChatModel();
+		cm.settouid(7);
+		cm.setmsg("hi");
+		new ChatCmd(ctx).AddChat(cm);
+		assertEquals("hi", new ChatCmd(ctx).GetList(7, 1).get(0).getmsg());
+		EncounterModel em = new EncounterModel();
+		em.setuid(9);
+		new EncounterCmd(ctx).Add(em);
+		assertTrue(new EncounterCmd(ctx).hasuid(9));
 	}
 }
