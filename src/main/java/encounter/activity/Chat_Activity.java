@@ -135,7 +135,7 @@ public class Chat_Activity extends BaseActivity implements View.OnClickListener 
 			switch(msg.what){
 			case 1:
 				adapter.DataUpd(list);
-				actualListView.setSelection(actualListView.getBottom());
+				actualListView.setSelection(actualListView.getCount()-1);
 				break;
 			case 2:
 				adapter.DataUpd(list);

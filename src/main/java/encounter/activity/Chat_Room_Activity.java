@@ -183,8 +183,8 @@ public class Chat_Room_Activity extends BaseActivity implements View.OnClickList
 							cm.setfromorto(true);
 							cm.settime("");
 							cm.setmsg(content);
-							list.add(cm);
-							handler.sendEmptyMessage(0);
+							// The list is only changed on the UI thread, where the adapter reads it.
+							handler.obtainMessage(0, cm).sendToTarget();
 						}
 					}
 				} catch (Exception e) {
@@ -211,8 +211,10 @@ public class Chat_Room_Activity extends BaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 0:
+				if(msg.obj!=null)
+					list.add((ChatModel)msg.obj);
 				adapter.DataUpd(list);
-				chat_list.setSelection(chat_list.getBottom());
+				chat_list.setSelection(chat_list.getCount()-1);
 				break;
 			case 1:
 				Toast.makeText(context, "房主已关闭该房间", Toast.LENGTH_SHORT).show();

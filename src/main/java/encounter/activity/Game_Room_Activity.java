@@ -83,8 +83,11 @@ public class Game_Room_Activity extends BaseActivity implements View.OnClickList
             switch (msg.what) {
                 case 0:
                     //刷新聊天列表
+                    // A model in obj comes from the XMPP thread and is added here, on the UI thread.
+                    if (msg.obj != null)
+                        list.add((ChatModel) msg.obj);
                     adapter.DataUpd(list);
-                    game_room_list.setSelection(game_room_list.getBottom());
+                    game_room_list.setSelection(game_room_list.getCount() - 1);
                     break;
                 case 1:
                     // uindex is zero-based and the label one-based: index 2 becomes "3号". From
@@ -318,8 +321,7 @@ public class Game_Room_Activity extends BaseActivity implements View.OnClickList
                             model.setfromorto(true);
                             model.settime("");
                             model.setmsg(body);
-                            list.add(model);
-                            handler.sendEmptyMessage(0);
+                            handler.obtainMessage(0, model).sendToTarget();
                         } else if (type.equals("enter")) {
                             String inuname = messageEvent.getMessage().getAttribute("inuname");
                             inuname = Util.toURLDecoded(inuname);
@@ -360,8 +362,7 @@ public class Game_Room_Activity extends BaseActivity implements View.OnClickList
                             model.setfromorto(true);
                             model.settime("");
                             model.setmsg(body);
-                            list.add(model);
-                            handler.sendEmptyMessage(0);
+                            handler.obtainMessage(0, model).sendToTarget();
                         }
                     }
                 } catch (Exception e) {

@@ -63,6 +63,15 @@ public class Start_Activity extends BaseActivity implements View.OnClickListener
         }
     };
 
+    /**
+     * Leaving the splash before the delay ends cancels the move to the main tabs.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(3);
+        super.onDestroy();
+    }
+
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.reg_btn:

@@ -30,6 +30,7 @@ public class EncounterChatHelper {
 			String line = "";
 			while ((line = bufReader.readLine()) != null)
 				res += line;
+			bufReader.close();
 		} catch (Exception e) {
 		}
 		return res;

@@ -28,12 +28,15 @@ public class XmppControllerImpl implements XmppController {
 
 	private XmppController.MessageReceived msgreceived;
 
+	private final int port;
+
 	@Override
 	public void setmsgreceived(XmppController.MessageReceived msgreceived) {
 		this.msgreceived = msgreceived;
 	}
 
 	public XmppControllerImpl(final int port) {
+		this.port = port;
 
 		UniversalFactory.setSpi(SocketConnector.DnsResolver.class.getName(),
 				new UniversalFactory.FactorySpi<AndroidDNSResolver>() {
@@ -83,7 +86,7 @@ public class XmppControllerImpl implements XmppController {
 		this.mJaxmpp.getProperties().setUserProperty("userBareJid",
 				BareJID.bareJIDInstance(jid));
 		this.mJaxmpp.getProperties().setUserProperty("password", password);
-		this.mJaxmpp.getProperties().setUserProperty("socket#ServerPort", 4525);
+		this.mJaxmpp.getProperties().setUserProperty("socket#ServerPort", port);
 		new LoginPerformer(this.mJaxmpp).execute(null);
 
 		this.mCurrentJid = jid;
