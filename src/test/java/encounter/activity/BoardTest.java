@@ -47,7 +47,7 @@ public class BoardTest extends AppHost {
 	}
 
 	static MsgBd item(ListView l, int i) {
-		return i < l.getAdapter().getCount() ? (MsgBd) l.getAdapter().getItem(i) : new MsgBd();
+		return l.getAdapter() != null && i < l.getAdapter().getCount() ? (MsgBd) l.getAdapter().getItem(i) : new MsgBd();
 	}
 
 	static File file(String ext) throws Exception {
