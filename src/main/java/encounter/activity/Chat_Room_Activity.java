@@ -31,8 +31,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import telnolor.jaxmpp.core.client.xmpp.modules.chat.MessageModule;
-import telnolor.jaxmpp.core.client.xmpp.modules.presence.PresenceModule;
+import tigase.jaxmpp.core.client.xmpp.modules.chat.MessageModule;
+import tigase.jaxmpp.core.client.xmpp.modules.presence.PresenceModule;
 
 /**
  * Room flow: createoneclient logs in, LoginSuccess asks whether a room exists, the "has" reply

@@ -34,8 +34,8 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
-import telnolor.jaxmpp.core.client.xmpp.modules.chat.MessageModule;
-import telnolor.jaxmpp.core.client.xmpp.modules.presence.PresenceModule;
+import tigase.jaxmpp.core.client.xmpp.modules.chat.MessageModule;
+import tigase.jaxmpp.core.client.xmpp.modules.presence.PresenceModule;
 
 /**
  * Chat room for the "谁是卧底" word game over XMPP. The room is identified by its host's uid, and

@@ -4,7 +4,7 @@ import java.net.InetSocketAddress;
 
 import encounter.util.Config;
 
-import telnolor.jaxmpp.j2se.connectors.socket.SocketConnector;
+import tigase.jaxmpp.j2se.connectors.socket.SocketConnector;
 
 /**
  * 房间服务器地址：主机取 Config.xmpphost，端口为构造时给定的（聊天室 5222，游戏 4525）.

@@ -2,7 +2,7 @@ package encounter.xmpp;
 
 import encounter.util.Util;
 
-import telnolor.jaxmpp.core.client.xmpp.stanzas.Presence;
+import tigase.jaxmpp.core.client.xmpp.stanzas.Presence;
 
 public class GameXmpp {
 	private XmppController mController;

@@ -1,7 +1,7 @@
 package encounter.xmpp;
 
-import telnolor.jaxmpp.core.client.exceptions.JaxmppException;
-import telnolor.jaxmpp.j2se.Jaxmpp;
+import tigase.jaxmpp.core.client.exceptions.JaxmppException;
+import tigase.jaxmpp.j2se.Jaxmpp;
 
 /**
  * 在后台线程登录 XMPP（用法同 AsyncTask：new LoginPerformer(jaxmpp).execute(null)）.

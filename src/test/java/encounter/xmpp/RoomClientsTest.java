@@ -11,11 +11,11 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-import telnolor.jaxmpp.core.client.xml.Element;
-import telnolor.jaxmpp.core.client.xmpp.modules.chat.MessageModule;
-import telnolor.jaxmpp.core.client.xmpp.modules.presence.PresenceModule;
-import telnolor.jaxmpp.core.client.xmpp.stanzas.Message;
-import telnolor.jaxmpp.j2se.JaxmppTest.Peer;
+import tigase.jaxmpp.core.client.xml.Element;
+import tigase.jaxmpp.core.client.xmpp.modules.chat.MessageModule;
+import tigase.jaxmpp.core.client.xmpp.modules.presence.PresenceModule;
+import tigase.jaxmpp.core.client.xmpp.stanzas.Message;
+import tigase.jaxmpp.j2se.JaxmppTest.Peer;
 
 /** The room clients against scripted servers on the configured host (127.0.0.2: RoomServer holds 127.0.0.1). */
 public class RoomClientsTest {

@@ -1,7 +1,0 @@
-package telnolor.jaxmpp.core.client.observer;
-
-/**
- * Identifies one kind of event (compared by identity).
- */
-public final class EventType {
-}
