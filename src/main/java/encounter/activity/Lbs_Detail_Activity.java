@@ -110,8 +110,7 @@ public class Lbs_Detail_Activity extends BaseActivity implements
 								// Any positive code shows the server message. Only 200 clears the
 								// input and reloads page 1 of replies.
 								if (model.getcode() > 0) {
-									// Duration 0 is Toast.LENGTH_SHORT.
-									Toast.makeText(context, model.getmsg(), 0)
+									Toast.makeText(context, model.getmsg(), Toast.LENGTH_SHORT)
 											.show();
 								}
 								if (model.getcode() == 200) {

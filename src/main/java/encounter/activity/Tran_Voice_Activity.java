@@ -15,7 +15,7 @@ import encounter.ui.BaseActivity;
 
 /**
  * Records Speex audio to a fixed file. The path and the length in seconds are returned with result
- * code 0.
+ * code RESULT_CANCELED (0).
  */
 public class Tran_Voice_Activity extends BaseActivity implements View.OnClickListener {
 
@@ -61,7 +61,7 @@ public class Tran_Voice_Activity extends BaseActivity implements View.OnClickLis
                     Intent it = new Intent();
                     it.putExtra("voice", fileName);
                     it.putExtra("voice_length", voice_length);
-                    setResult(0, it);
+                    setResult(RESULT_CANCELED, it);
                     finish();
                 } else {
                     tran_voice_start.setImageResource(R.drawable.voice_transcribe_stop);
@@ -92,7 +92,7 @@ public class Tran_Voice_Activity extends BaseActivity implements View.OnClickLis
                     Intent it = new Intent();
                     it.putExtra("voice", fileName);
                     it.putExtra("voice_length", voice_length);
-                    setResult(0, it);
+                    setResult(RESULT_CANCELED, it);
                 }
                 finish();
             }

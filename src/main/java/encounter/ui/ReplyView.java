@@ -19,7 +19,7 @@ import java.util.List;
  * initview(List).
  */
 public class ReplyView extends LinearLayout {
-	private RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+	private RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 	private Context context;
 	private ScrollListView slistview;

@@ -16,7 +16,7 @@ public class OpenUrl {
 
 	public OpenUrl(Context context) {
 		this.context = context;
-		if (Build.VERSION.SDK_INT > 18)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)
 			lv = true;
 	}
 
@@ -48,7 +48,7 @@ public class OpenUrl {
 				return;
 			}
 		} else
-			Toast.makeText(context, "", 0).show();
+			Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
 
 	}
 }
