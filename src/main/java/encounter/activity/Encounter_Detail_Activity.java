@@ -135,7 +135,7 @@ public class Encounter_Detail_Activity extends BaseActivity implements View.OnCl
 			}
 			// Flipped after the icon and the stored entry change, so the next tap takes the other
 			// branch.
-			isremind=!isremind?true:false;
+			isremind=!isremind;
 			break;
 		case R.id.detail_like:
 			likeorhite=1;

@@ -113,7 +113,7 @@ public class Game_Room_Activity extends BaseActivity implements View.OnClickList
                 case 7:
                     // A room is named after its host's uid, so the user is the host exactly when
                     // roomName equals their own id as a string.
-                    if (roomName.equals(String.valueOf((uid)))) {
+                    if (roomName.equals(String.valueOf(uid))) {
                         bar_title.setText(umodel.getnickname() + "的游戏");
                     } else {
                         // Other hosts' names are looked up by room name. Parse and network
@@ -337,8 +337,7 @@ public class Game_Room_Activity extends BaseActivity implements View.OnClickList
                             // arrives.
                             if (sindex != null && !sindex.isEmpty()) {
                                 try {
-                                    int ind = Integer.parseInt(sindex);
-                                    uindex = ind;
+                                    uindex = Integer.parseInt(sindex);
                                     handler.sendEmptyMessage(1);
                                 } catch (Exception e) {
 

@@ -21,7 +21,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -97,7 +96,7 @@ public class Main_Tab_Activity extends BaseActivity implements View.OnClickListe
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == (object);
+            return view == object;
         }
 
         @Override
@@ -174,7 +173,7 @@ public class Main_Tab_Activity extends BaseActivity implements View.OnClickListe
             switch (msg.what) {
                 case 0:
                     msgbdadapter = new MsgBdAdapter(context, mblist);
-                    ((ListView) lbs_listview.getRefreshableView()).setAdapter(msgbdadapter);
+                    lbs_listview.getRefreshableView().setAdapter(msgbdadapter);
                     break;
                 case 1:
                     msgbdadapter.DataUpd(mblist);
@@ -184,7 +183,7 @@ public class Main_Tab_Activity extends BaseActivity implements View.OnClickListe
                     break;
                 case 3:
                     encounteradapter = new EncounterAdapter(context, encounterlist);
-                    ((ListView) encounter_listview.getRefreshableView()).setAdapter(encounteradapter);
+                    encounter_listview.getRefreshableView().setAdapter(encounteradapter);
 
                     // A full rebind (code 3) toggles the empty view; code 4 hides it once there
                     // are entries.
@@ -203,7 +202,7 @@ public class Main_Tab_Activity extends BaseActivity implements View.OnClickListe
                         encounteradapter.DataUpd(encounterlist);
                     } else {
                         encounteradapter = new EncounterAdapter(context, encounterlist);
-                        ((ListView) encounter_listview.getRefreshableView()).setAdapter(encounteradapter);
+                        encounter_listview.getRefreshableView().setAdapter(encounteradapter);
                     }
                     break;
                 case 6:
@@ -249,7 +248,6 @@ public class Main_Tab_Activity extends BaseActivity implements View.OnClickListe
         LayoutInflater mInflater = getLayoutInflater();
 
         List<View> listViews = new ArrayList<View>();
-        mInflater = getLayoutInflater();
         encounterview = mInflater.inflate(R.layout.activity_encounter_list, null);
         lbsview = mInflater.inflate(R.layout.activity_lbs_list, null);
         userview = mInflater.inflate(R.layout.activity_user, null);

@@ -70,7 +70,6 @@ public class Modify_Activity extends BaseActivity implements View.OnClickListene
 			if(msg.isEmpty()){
 				Toast.makeText(context, alertStr, Toast.LENGTH_LONG).show();
 			}else{
-				msg=msg.trim();
 				// Nickname and signature are written to the local store first. Then info, nickname
 				// and sex are all sent in one Update call. "留言给TA" only closes the screen.
 				if(typename.equals("修改昵称")){

@@ -32,7 +32,7 @@ public class AudioPlayHelper {
 			if (msg.what == 2) {
 				second = second + 1;
 				if (voice_length > second) {
-					float p = (float) second / (float) voice_length * 100f;
+					float p = second / voice_length * 100f;
 					pb.setProgress((int) p);
 					handler.postDelayed(rab, 1000);
 				} else {
@@ -76,8 +76,7 @@ public class AudioPlayHelper {
 			file.mkdir();
 		String urlfilename = "1.spx";
 		try {
-			URL uuu = new URL(url);
-			urlfilename = uuu.getFile();
+			urlfilename = new URL(url).getFile();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}

@@ -23,7 +23,7 @@ public class IBeaconData {
 			return null;
 		}
 
-		int startByte = +2;
+		int startByte = 2;
 		int len;
 
 		boolean patternFound = false;
@@ -31,8 +31,8 @@ public class IBeaconData {
 			if (startByte + 3 >= data.length) {
 				break;
 			}
-			len = ((int) data[startByte + 2]) & 0xff;
-			int type = ((int) data[startByte + 3]) & 0xff;
+			len = data[startByte + 2] & 0xff;
+			int type = data[startByte + 3] & 0xff;
 			if (len == 0x2 && type == 0x15) {
 				patternFound = true;
 				break;
