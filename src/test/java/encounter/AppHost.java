@@ -24,7 +24,7 @@ import org.robolectric.Shadows;
 
 import standin.Start;
 
-/** The host of the tests: the stand-in servers on 127.0.0.1 and a few steps that every job needs. */
+/** The host of the tests: the stand-in servers on 127.0.0.1 and a few steps that many tests need. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHost {
 

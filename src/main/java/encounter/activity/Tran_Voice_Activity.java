@@ -76,7 +76,7 @@ public class Tran_Voice_Activity extends BaseActivity implements View.OnClickLis
                     }
                     // The first tick comes 500 ms after the start and then every 1000 ms.
                     // voice_length counts ticks, so a stop at 3.5 s reports 4.
-                    handler.postDelayed(run1, 500);
+                    handler.postDelayed(tick, 500);
                     recorderInstance.setRecording(true);
                 }
             }
@@ -103,13 +103,13 @@ public class Tran_Voice_Activity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    Runnable run1 = new Runnable() {
+    Runnable tick = new Runnable() {
         @Override
         public void run() {
             // Each tick adds one second and schedules the next only while isrecorder is true.
             voice_length++;
             if (isrecorder) {
-                handler.postDelayed(run1, 1000);
+                handler.postDelayed(tick, 1000);
                 handler.sendEmptyMessage(2);
             }
         }

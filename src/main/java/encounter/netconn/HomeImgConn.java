@@ -22,7 +22,7 @@ public class HomeImgConn {
 	}
 	
 	public static List<HomeImg> StringToList(String str){
-		List<HomeImg> listttt=new ArrayList<HomeImg>();
+		List<HomeImg> list=new ArrayList<HomeImg>();
 		try {
 			JSONArray jsonarray=new JSONArray(str);
 			for (int i=0;i<jsonarray.length();i++){//解析Json字符串
@@ -34,12 +34,12 @@ public class HomeImgConn {
 				img.settitle(jsonobj.getString("title"));
 				img.settype(jsonobj.getInt("type"));
 				
-				listttt.add(img);
+				list.add(img);
 			}
 			} catch (Exception ee) {
 				// 解析失败时返回已解析的部分
 			}
 		
-		return listttt;
+		return list;
 	}
 }

@@ -111,14 +111,14 @@ public class MyPushReceiver extends PushMessageReceiver {
 						Chat_Activity.staticInstance.addMessage(chat);
 					}
 					EncounterChatHelper echelper=new EncounterChatHelper(ctx);
-					String x=echelper.GetOneWords(l, ll+1);
-					if(!x.isEmpty()){
+					String reply=echelper.GetOneWords(l, ll+1);
+					if(!reply.isEmpty()){
 						UserCmd ucmd = new UserCmd(ctx);
 						UserModel umodel=ucmd.getone();
-						MsgConn.SendAIMsg(umodel.getid(), fromuid, l, ll+1, x, null);
+						MsgConn.SendAIMsg(umodel.getid(), fromuid, l, ll+1, reply, null);
 						ChatModel chat1 = new ChatModel();
 						chat1.setfromorto(false);
-						chat1.setmsg(x);
+						chat1.setmsg(reply);
 						chat1.setimg(umodel.getimg());
 						chat1.settouid(fromuid);
 						chat1.setname("我的豆豆");

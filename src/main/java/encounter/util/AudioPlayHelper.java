@@ -34,7 +34,7 @@ public class AudioPlayHelper {
 				if (voice_length > second) {
 					float p = second / voice_length * 100f;
 					pb.setProgress((int) p);
-					handler.postDelayed(rab, 1000);
+					handler.postDelayed(tick, 1000);
 				} else {
 					pb.setProgress(0);
 					if (playimg != null)
@@ -43,7 +43,7 @@ public class AudioPlayHelper {
 			}
 		};
 	};
-	Runnable rab = new Runnable() {
+	Runnable tick = new Runnable() {
 
 		@Override
 		public void run() {

@@ -12,20 +12,20 @@ import java.util.List;
 
 public class OpenUrl {
 	private Context context;
-	private boolean lv = false;
+	private boolean kitKatOrLater = false;
 
 	public OpenUrl(Context context) {
 		this.context = context;
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)
-			lv = true;
+			kitKatOrLater = true;
 	}
 
 	public void open(String url) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Uri uri = Uri.parse(url);
 		intent.setData(uri);
-		if (lv) {
-			printInterestedActivitiesByIntent(intent);
+		if (kitKatOrLater) {
+			startFirstInterestedActivity(intent);
 		} else {
 			try {
 				context.startActivity(intent);
@@ -35,7 +35,7 @@ public class OpenUrl {
 	}
 
 	// Opens the intent with the first activity that can handle it
-	private void printInterestedActivitiesByIntent(Intent intent) {
+	private void startFirstInterestedActivity(Intent intent) {
 		PackageManager pm = context.getPackageManager();
 		List<ResolveInfo> activities = pm
 				.queryIntentActivities(intent, 0);
