@@ -220,12 +220,14 @@ public class Send_Words_View extends RelativeLayout implements View.OnClickListe
 		case R.id.send_words_addimg:// 添加图片
 			send_words_addimg.setVisibility(View.GONE);
 			send_words_addvoice.setVisibility(View.GONE);
+			itfirstshow = true;
 			showimgdialog();
 			break;
 
 		case R.id.send_words_addvoice:// 添加语音
 			send_words_addimg.setVisibility(View.GONE);
 			send_words_addvoice.setVisibility(View.GONE);
+			itfirstshow = true;
 			Intent intent = new Intent(context, Tran_Voice_Activity.class);
 			((Activity) context).startActivityForResult(intent, 2);
 			break;

@@ -117,6 +117,26 @@ public class BoardTest extends AppHost {
 	}
 
 	@Test
+	public void boardAddButtonShowsItsOptionsAgainAfterAPick() {
+		signIn("picker");
+		Main_Tab_Activity a = tabs(place());
+		View add = a.findViewById(R.id.send_words_add), img = a.findViewById(R.id.send_words_addimg),
+				voice = a.findViewById(R.id.send_words_addvoice);
+		add.performClick();
+		assertTrue(img.getVisibility() == View.VISIBLE && voice.getVisibility() == View.VISIBLE);
+		add.performClick();
+		assertTrue(img.getVisibility() == View.GONE && voice.getVisibility() == View.GONE);
+		add.performClick();
+		voice.performClick();
+		Intent rec = shadowOf(a).getNextStartedActivity();
+		Tran_Voice_Activity t = Robolectric.buildActivity(Tran_Voice_Activity.class, rec).setup().get();
+		t.findViewById(R.id.content_bar_back).performClick();
+		shadowOf(a).receiveResult(rec, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
+		add.performClick();
+		assertTrue(img.getVisibility() == View.VISIBLE && voice.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
 	public void boardRefreshesAndPagesByTwenty() {
 		UserModel me = signIn("pager");
 		float[] p = place();
